@@ -1,0 +1,113 @@
+package com.prisazo.nj58tax;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.prisazo.nj58tax.util.AppLog;
+
+import java.io.File;
+
+class IdentityInfoActivityHandler extends Handler {
+	final IdentityInfoActivity activity;
+
+	IdentityInfoActivityHandler(IdentityInfoActivity a, Looper l) {
+		super(l);
+		activity = a;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Message 1 is the result of the identity update; states other than 2 and 3 are dropped
+		// without re-posting.
+		if (msg.what == 1) {
+			int state = activity.mainService.getInfoState();
+			if (state == 3) {
+				activity.dismissDialog(activity.progressDialog);
+				Toast.makeText(activity.getApplicationContext(),
+						R.string.toast_err_update_useridentityinfo,
+						Toast.LENGTH_SHORT).show();
+				
+				// Re-enabled only on error so the user can submit again.
+				activity.submitButton.setEnabled(true);
+			} else if(state == 2){
+				activity.dismissDialog(activity.progressDialog);
+				Toast.makeText(activity.getApplicationContext(),
+						R.string.toast_success_update_useridentityinfo,
+						Toast.LENGTH_SHORT).show();
+				activity.finish();
+			}
+		}else if(msg.what == 2){ //load upload tokens
+			int state = activity.mainService.getInfoState();
+			if(state == 3){
+				activity.dismissDialog(activity.progressDialog);
+				Toast.makeText(activity.getApplicationContext(),
+						R.string.toast_err_upload_file, Toast.LENGTH_SHORT)
+						.show();
+			}else if(state == 2){
+				// Token entry 1 names the upload file under AppLog.photoDir and entry 0 goes to
+				// uploadPhoto, so the list needs at least two entries.
+				activity.list = activity.mainService.getUploadTokens();
+				File f2 = new File(AppLog.photoDir + activity.list.get(1));
+				activity.photoFile.renameTo(f2);
+				activity.photoFile.delete(); //delete the original photo file
+				AppLog.logDebug(this,"rename file name: " + f2.getName());
+				// go to upload
+				activity.uploadPhoto(f2, activity.list.get(0));
+			}else{
+				// Only message 2 re-polls on every unfinished state, once a second.
+				activity.handler.sendEmptyMessageDelayed(2, 1000);
+			}
+		}else if(msg.what==3){
+			int state = activity.mainService.getInfoState();
+			if (state == 3) {
+				activity.dismissDialog(activity.progressDialog);
+				Toast.makeText(activity.getApplicationContext(),
+						R.string.toast_err_upload_file, Toast.LENGTH_SHORT)
+						.show();
+			} else if (state == 2) {
+				activity.dismissDialog(activity.progressDialog);
+				activity.portraitPhotoButton.setText(R.string.identity_info_photo_reupload_btn);
+				activity.portraitStateText.setText(R.string.identity_info_photo_upload_state_uploaded);
+				// Entry 1 of the latest token list is kept as the portrait path.
+				activity.portraitPath = activity.list.get(1); // photo save path
+				activity.collectIdentityInfo();
+				activity.mainService.loadCertRecord(activity.identityInfo);
+			} else if (state == 1) {
+				// While state is 1 the tokens are re-read every 500 ms and entry 2 is shown as a
+				// number in the progress message; any state other than 1, 2 or 3 stops polling.
+				activity.list = activity.mainService.getUploadTokens();
+				String format = activity.getResources().getString(
+						R.string.identity_info_progress_dialog_msg);
+				activity.progressDialog.setMessage(String.format(format,
+						Integer.valueOf(activity.list.get(2))));
+				activity.handler.sendEmptyMessageDelayed(3, 500);
+			}
+		}else if(msg.what == 4){ 
+			int state = activity.mainService.getInfoState();
+			if (state == 3) {
+				activity.dismissDialog(activity.progressDialog);
+				Toast.makeText(activity.getApplicationContext(),
+						R.string.toast_err_upload_file, Toast.LENGTH_SHORT)
+						.show();
+			} else if (state == 2) {
+				activity.dismissDialog(activity.progressDialog);
+				activity.frontPhotoButton.setText(R.string.identity_info_photo_reupload_btn);
+				activity.frontStateText.setText(R.string.identity_info_photo_upload_state_uploaded);
+				activity.frontPath = activity.list.get(1); // photo save path
+				activity.collectIdentityInfo();
+				activity.mainService.loadCertRecord(activity.identityInfo);
+			} else if (state == 1) {
+				// Same flow as message 3, for the front photo.
+				activity.list = activity.mainService.getUploadTokens();
+				String format = activity.getResources().getString(
+						R.string.identity_info_progress_dialog_msg);
+				activity.progressDialog.setMessage(String.format(format,
+						Integer.valueOf(activity.list.get(2))));
+				activity.handler.sendEmptyMessageDelayed(4, 500);
+			}
+		}
+	}
+
+}

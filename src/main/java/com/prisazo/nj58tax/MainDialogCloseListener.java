@@ -1,0 +1,25 @@
+package com.prisazo.nj58tax;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Click handler that closes the AlertDialog passed at construction. The activity reference is not
+ * used here.
+ */
+class MainDialogCloseListener implements View.OnClickListener {
+
+    final MainActivity activity;
+    final AlertDialog dialog;
+
+    MainDialogCloseListener(MainActivity activity,
+            AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,37 @@
+package com.prisazo.nj58tax;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.prisazo.nj58tax.service.ServiceApi;
+import com.prisazo.nj58tax.util.AppLog;
+
+/**
+ * Gives MainActivity its serviceApi. Any tab switch here waits until the service is available.
+ */
+class MainServiceConnection implements ServiceConnection {
+
+    final MainActivity activity;
+
+    MainServiceConnection(MainActivity activity) {
+        this.activity = activity;
+   }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        activity.serviceApi = (ServiceApi) service;
+        AppLog.logInfo(this, "on service connected => ");
+
+        // show the home tab when the mode flag is 1.
+        if (AppLog.modeOne == 1) {
+            // The home tab is shown only when AppLog.modeOne is 1; otherwise no tab changes here.
+            activity.showHomeTab();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        activity.serviceApi = null;
+    }
+}

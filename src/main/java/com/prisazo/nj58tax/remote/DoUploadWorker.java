@@ -1,0 +1,25 @@
+package com.prisazo.nj58tax.remote;
+
+import java.io.File;
+
+class DoUploadWorker implements Runnable {
+
+    final UploadManager manager;
+    File file;
+    String key;
+
+    public DoUploadWorker(UploadManager owner, File f, String k) {
+        manager = owner;
+
+        file = f;
+        key = k;
+    }
+
+    @Override
+    public void run() {
+        manager.uploader.a(file, file.getName(), key,
+                new UploadCompleteListener(this),
+                new com.b.a.c.u(null, null, false, new UploadProgressListener(this), null));
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.prisazo.nj58tax.remote;
+
+import android.os.Message;
+
+import com.prisazo.nj58tax.util.AppLog;
+import com.prisazo.nj58tax.util.JsonHttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class GetUserCertInfoWorker implements Runnable {
+
+    final UserDataManager manager;
+
+    GetUserCertInfoWorker(UserDataManager userDataManager) {
+        this.manager = userDataManager;
+    }
+
+    @Override
+    public void run() {
+
+        try {
+            JSONObject certResult = JsonHttpClient.fetchJsonObject(UserDataManager.GET_CERT_INFO_URL);
+
+            if (certResult != null) {
+                AppLog.logDebug(this.manager, "GetRemoteUserCertInfoWorker => query result:" + certResult.toString());
+
+                if (certResult.getInt("success") == 0) {
+                    this.manager.userInfo.certState.clear();
+                    this.manager.userInfo.certState.mobile = this.manager.userInfo.tokenState.mobile;
+                    this.manager.userInfo.certState.roleCheck = certResult.getInt("role_check");
+                    String roleString = certResult.getString("role");
+                    if (roleString.equals("财务人员")) {
+                        this.manager.userInfo.certState.roleType = 2;
+                        this.manager.userInfo.certState.photo = certResult.getString("accountant_photo");
+                        this.manager.userInfo.certState.city = certResult.getString("accountant_city");
+                        this.manager.userInfo.certState.id = certResult.getString("accountant_id");
+
+                    } else if (roleString.equals("企业")) {
+                        this.manager.userInfo.certState.roleType = 1;
+                        this.manager.userInfo.certState.photo = certResult.getString("company_photo");
+                        this.manager.userInfo.certState.city = certResult.getString("company_city");
+                        this.manager.userInfo.certState.id = certResult.getString("company_id");
+                    }
+                    AppLog.logDebug(this, "GetRemoteUserCertInfoWorker => cert photo: " + this.manager.userInfo.certState.photo);
+                    this.manager.userCache.saveUserCert(this.manager.userInfo);
+                    if (this.manager.userInfo.certState.roleCheck == 1) {
+                        AppLog.certChecked = true;
+                    } else {
+                        AppLog.certChecked = false;
+                    }
+                    Message msg = this.manager.handler.obtainMessage(1, 107, 0, this.manager.userInfo);
+                    msg.sendToTarget();
+                } else {
+                    Message msg = this.manager.handler.obtainMessage(1, 107, 1, null);
+                    msg.sendToTarget();
+                }
+            } else {
+                AppLog.logDebug(this.manager, "GetRemoteUserCertInfoWorker => get cert info error");
+                Message msg = this.manager.handler.obtainMessage(1, 107, 1, null);
+                msg.sendToTarget();
+            }
+        } catch (JSONException e) {
+            AppLog.logError(this.manager, "GetRemoteUserCertInfoWorker => json error:" + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.prisazo.nj58tax.remote;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class UploadManager {
+
+    /*
+    * 1. get upload token
+    * 2. start upload
+    * 3. complete
+    * */
+    Handler handler;
+    private Context context;
+    com.b.a.c.r uploader;
+    GetUploadTokenWorker tokenWorker;
+    DoUploadWorker uploadWorker;
+    ArrayList tokens;
+
+
+    public UploadManager(Handler h, Context c) {
+        handler = h;
+        context = c;
+
+        tokens = new ArrayList();
+
+        com.b.a.c.a_2 config = new com.b.a.c.c()
+                .a(9999)
+                .a();
+        uploader = new com.b.a.c.r(config);
+
+    }
+
+    public int startTokenFetch() {
+
+        tokenWorker = new GetUploadTokenWorker(this);
+        new Thread(tokenWorker).start();
+
+        return 0;
+
+    }
+
+    public int startUpload(File file, String token) {
+        uploadWorker = new DoUploadWorker(this, file, token);
+        new Thread(uploadWorker).start();
+
+        return 0;
+    }
+
+}
