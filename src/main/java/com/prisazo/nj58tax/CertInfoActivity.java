@@ -58,7 +58,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 	
 	StateHolder certData;
 	File photoFile;
-	ArrayList itemList;
+	ArrayList photos;
 	ProgressDialog progressDialog;
 	String photoData;
 	private int uploadType;
@@ -73,7 +73,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 	
 	private ServiceConnection serviceConnection = new CertInfoServiceConnection(this);
 	
-	private void dismissDialog(ProgressDialog dialog)
+	void dismissDialog(ProgressDialog dialog)
 	{
 		if (dialog != null && dialog.isShowing())
 		{
@@ -85,7 +85,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 	 * Looks up the views and fills them from stateHolder on every call. It runs again from
 	 * onActivityResult for request 1.
 	 */
-	private void bindCertData(StateHolder stateHolder) {
+	void bindCertData(StateHolder stateHolder) {
 		accountantSettings = (ScrollView) findViewById(R.id.cert_info_accountant_settings_container);
         bossSettings = (ScrollView) findViewById(R.id.cert_info_boss_settings_container);
         submitButton = (Button) findViewById(R.id.cert_info_btn_submit);
@@ -180,7 +180,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 	/**
 	 * The upload result is not awaited. The handler receives uploadType as its what 2 s later.
 	 */
-	private void uploadPhoto(File photoFile, String token)
+	void uploadPhoto(File photoFile, String token)
 	{
 		serviceClient.uploadFile(photoFile, token);
 		handler.sendEmptyMessageDelayed(this.uploadType, 2000L);
@@ -201,8 +201,9 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 	 * fields read here are null.
 	 */
 	final void fillCertData(int modeTwo) {
-		certData.certState.account = lastLoginAccount;
+		certData.certState.mobile = lastLoginAccount;
 		certData.certState.photo = photoData;
+		certData.certState.roleType = modeTwo;
 		if (modeTwo == 1) {
 			certData.certState.sn = bossSnEdit.getEditableText().toString();
 			certData.certState.area = bossAreaEdit.getEditableText().toString();

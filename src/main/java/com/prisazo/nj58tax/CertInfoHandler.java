@@ -97,7 +97,7 @@ class CertInfoHandler extends Handler {
 				this.activity.photoData = (String) this.activity.photos.get(1);
 
 				this.activity.fillCertData(AppLog.modeTwo);
-				this.activity.serviceClient.deleteRecord(this.activity.certData);
+				this.activity.serviceClient.saveRecordData(this.activity.certData);
 			} else if (state == 1) {
 				this.activity.photos = this.activity.serviceClient.getUploadTokens();
 				// Index 2 must parse as an integer or Integer.valueOf throws
@@ -130,7 +130,7 @@ class CertInfoHandler extends Handler {
 				this.activity.photoData = (String) this.activity.photos.get(1);
 
 				this.activity.fillCertData(AppLog.modeTwo);
-				this.activity.serviceClient.deleteRecord(this.activity.certData);
+				this.activity.serviceClient.saveRecordData(this.activity.certData);
 			} else if (state == 1) {
 				this.activity.photos = this.activity.serviceClient.getUploadTokens();
 				AppLog.logDebug(this, "upload progress..." + (String) this.activity.photos.get(2));

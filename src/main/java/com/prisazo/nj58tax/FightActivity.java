@@ -66,7 +66,7 @@ public class FightActivity extends Activity implements View.OnClickListener {
 		return loadingDialog;
 	}
 	
-	private void dismissDialog(ProgressDialog dlg) {
+	void dismissDialog(ProgressDialog dlg) {
 		if (dlg != null && dlg.isShowing()) {
 			dlg.dismiss();
 		}
@@ -76,7 +76,7 @@ public class FightActivity extends Activity implements View.OnClickListener {
 	
     private ServiceConnection serviceConnection = new FightServiceConnection(this);
 
-    private void showTaskDetail(TaskInfo taskResp) {
+    void showTaskDetail(TaskInfo taskResp) {
     	counterTitleText = (TextView) this.findViewById(R.id.task_future_details_counter_title);
     	counterTimeText = (TextView) this.findViewById(R.id.task_future_details_counter_time);
     	fightButton = (ImageView) this.findViewById(R.id.task_future_details_fight);
@@ -92,21 +92,21 @@ public class FightActivity extends Activity implements View.OnClickListener {
 		rightImage.setOnClickListener(this);
     	
     	nameText = (TextView) this.findViewById(R.id.task_future_details_name_item_text);
-    	nameText.setText(taskResp.name);
+    	nameText.setText(taskResp.companyName);
     	cityText = (TextView) this.findViewById(R.id.task_future_details_city_item_text);
     	cityText.setText(taskResp.city);
 		typeText = (TextView) this.findViewById(R.id.task_future_details_type_item_text);
-    	typeText.setText(taskResp.type);
+    	typeText.setText(taskResp.companyType);
 		domainText = (TextView) this.findViewById(R.id.task_future_details_domain_item_text);
-		domainText.setText(taskResp.domain);
+		domainText.setText(taskResp.industry);
 		priceText = (TextView) this.findViewById(R.id.task_future_details_price_item_text);
 		priceText.setText(String.valueOf(taskResp.price));
 		durationText = (TextView) this.findViewById(R.id.task_future_details_duration_item_text);
-		durationText.setText(String.valueOf(taskResp.duration));
+		durationText.setText(String.valueOf(taskResp.serviceCycle));
 		onsiteText = (TextView) this.findViewById(R.id.task_future_details_onsite_item_text);
-		onsiteText.setText(taskResp.onsite);
+		onsiteText.setText(taskResp.visitingService);
 		snumText = (TextView) this.findViewById(R.id.task_future_details_snum_item_text);
-    	snumText.setText(taskResp.snum);
+    	snumText.setText(taskResp.taskNumber);
     	
     	//started the time checker
 		startTime = System.currentTimeMillis();

@@ -12,14 +12,14 @@ class FightCountdownTask implements Runnable {
 	
 	@Override
 	public void run() {
-		// Remaining seconds are secondsToStart minus whole elapsed seconds. For example, 90 to
+		// Remaining seconds are bingoSecond minus whole elapsed seconds. For example, 90 to
 		// start with 30500 ms used gives 90 - 30 = 60.
 		long timeUsed = System.currentTimeMillis() - this.activity.startTime;
-		long timeRemain = this.activity.taskDetail.secondsToStart - timeUsed / 1000;
+		long timeRemain = this.activity.taskDetail.bingoSecond - timeUsed / 1000;
 		
 		// A negative remainder stops the loop without changing the button.
 		if (timeRemain >= 0) {
-			this.activity.list = this.activity.fightRecord.submitTask(timeRemain);
+			this.activity.list = this.activity.fightRecord.splitSeconds(timeRemain);
 			this.activity.counterTimeText.setText(String.format(
 					this.activity.getResources().getString(
 							R.string.task_future_details_counter_time),

@@ -56,7 +56,7 @@ public class HistoryMainActivity extends Activity implements View.OnClickListene
 		return loadingDialog;
 	}
 
-	private void dismissDialog(ProgressDialog dlg) {
+	void dismissDialog(ProgressDialog dlg) {
 		if (dlg != null && dlg.isShowing()) {
 			dlg.dismiss();
 		}
@@ -66,7 +66,7 @@ public class HistoryMainActivity extends Activity implements View.OnClickListene
 	 * Unlike FightActivity, no countdown is started. This only fills the fields and wires the two
 	 * header images.
 	 */
-	private void showTaskDetail(TaskInfo taskResp) {
+	void showTaskDetail(TaskInfo taskResp) {
 
 		//buttons
 		leftImage = (ImageView) this.findViewById(R.id.task_history_details_header_left_img);
@@ -76,21 +76,21 @@ public class HistoryMainActivity extends Activity implements View.OnClickListene
 
 		// Despite its name, counterTitleText here shows the task name.
 		counterTitleText = (TextView) this.findViewById(R.id.task_history_details_name_item_text);
-		counterTitleText.setText(taskResp.name);
+		counterTitleText.setText(taskResp.companyName);
 		cityText = (TextView) this.findViewById(R.id.task_history_details_city_item_text);
 		cityText.setText(taskResp.city);
 		typeText = (TextView) this.findViewById(R.id.task_history_details_type_item_text);
-		typeText.setText(taskResp.type);
+		typeText.setText(taskResp.companyType);
 		domainText = (TextView) this.findViewById(R.id.task_history_details_domain_item_text);
-		domainText.setText(taskResp.domain);
+		domainText.setText(taskResp.industry);
 		priceText = (TextView) this.findViewById(R.id.task_history_details_price_item_text);
 		priceText.setText(String.valueOf(taskResp.price));
 		durationText = (TextView) this.findViewById(R.id.task_history_details_duration_item_text);
-		durationText.setText(String.valueOf(taskResp.duration));
+		durationText.setText(String.valueOf(taskResp.serviceCycle));
 		onsiteText = (TextView) this.findViewById(R.id.task_history_details_onsite_item_text);
-		onsiteText.setText(taskResp.onsite);
+		onsiteText.setText(taskResp.visitingService);
 		snumText = (TextView) this.findViewById(R.id.task_history_details_snum_item_text);
-		snumText.setText(taskResp.snum);
+		snumText.setText(taskResp.taskNumber);
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 	private String backPath;
 	String frontPath;
 	
-	ArrayList list;
+	ArrayList<String> list;
 	
 	StateHolder identityInfo;
 	
@@ -96,21 +96,21 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 		return progressDialog;
 	}
 	
-	private void dismissDialog(ProgressDialog dlg) {
+	void dismissDialog(ProgressDialog dlg) {
 		if (dlg != null && dlg.isShowing()) {
 			dlg.dismiss();
 		}
 	}
 	
-	private void showIdentityInfo(StateHolder si) {
+	void showIdentityInfo(StateHolder si) {
 		headerContainer = (RelativeLayout) this.findViewById(R.id.identity_info_container);
 		
 		nameEdit = (EditText) this.findViewById(R.id.identity_info_name_item_edit);
 		genderEdit = (EditText) this.findViewById(R.id.identity_info_gender_item_edit);
 		idNumEdit = (EditText) this.findViewById(R.id.identity_info_idnum_item_edit);
-		nameEdit.setText(si.identity.name);
-		genderEdit.setText(si.identity.gender);
-		idNumEdit.setText(si.identity.idNum);
+		nameEdit.setText(si.formState.name);
+		genderEdit.setText(si.formState.gender);
+		idNumEdit.setText(si.formState.icid);
 		
 		submitButton = (Button) this.findViewById(R.id.identity_info_btn_submit);
 		submitButton.setOnClickListener(this);
@@ -132,16 +132,16 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 		// portrait path over 7. For example, an 18-char ID passes but a 10-char one does not. Any
 		// state other than 0 or 1 also leaves it editable. Gender and the front and back photo
 		// buttons are never locked here.
-		if (si.identity.name == null
-				|| si.identity.idNum == null
-				|| si.identity.portraitPath == null
-				|| si.identity.name.length() <= 1
-				|| si.identity.idNum.length() <= 10
-				|| si.identity.portraitPath.length() <= 7) {
+		if (si.formState.name == null
+				|| si.formState.icid == null
+				|| si.formState.photoHand == null
+				|| si.formState.name.length() <= 1
+				|| si.formState.icid.length() <= 10
+				|| si.formState.photoHand.length() <= 7) {
 			
 			//nothing to do
 			
-		} else if (si.identity.state == 0) {
+		} else if (si.formState.nameCheck == 0) {
 			//Disable those who are already checked
 			nameEdit.setEnabled(false);
 			idNumEdit.setEnabled(false);
@@ -152,7 +152,7 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 			submitButton.setEnabled(false);
 			submitButton.setText(R.string.identity_info_btn_checking);
 
-		} else if (si.identity.state == 1) {
+		} else if (si.formState.nameCheck == 1) {
 			//Disable those who are already checked
 			nameEdit.setEnabled(false);
 			idNumEdit.setEnabled(false);
@@ -170,7 +170,7 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 	 * photoTarget (3, 4 or 5) is reused as the message code, so the handler can tell which photo
 	 * slot the upload was for. These codes must stay distinct from 1 (submit) and 2 (token).
 	 */
-	private void uploadPhoto(File file, String token) {
+	void uploadPhoto(File file, String token) {
     	mainService.uploadFile(file, token);
 		this.handler.sendEmptyMessageDelayed(this.photoTarget, 2000);
 	}
@@ -179,14 +179,14 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 	 * Paths that were never chosen are copied as null.
 	 */
 	final void collectIdentityInfo() {
-		identityInfo.identity.account = lastLoginAccount;
-		identityInfo.identity.name = nameEdit.getEditableText().toString();
-		identityInfo.identity.gender = genderEdit.getEditableText().toString();
-		identityInfo.identity.idNum = idNumEdit.getEditableText().toString();
+		identityInfo.formState.mobile = lastLoginAccount;
+		identityInfo.formState.name = nameEdit.getEditableText().toString();
+		identityInfo.formState.gender = genderEdit.getEditableText().toString();
+		identityInfo.formState.icid = idNumEdit.getEditableText().toString();
 		
-		identityInfo.identity.portraitPath = this.portraitPath;
-		identityInfo.identity.frontPath = this.frontPath;
-		identityInfo.identity.backPath = this.backPath;
+		identityInfo.formState.photoHand = this.portraitPath;
+		identityInfo.formState.frontPath = this.frontPath;
+		identityInfo.formState.backPath = this.backPath;
 	}
 	
 	/**

@@ -73,7 +73,7 @@ class IdentityInfoActivityHandler extends Handler {
 				// Entry 1 of the latest token list is kept as the portrait path.
 				activity.portraitPath = activity.list.get(1); // photo save path
 				activity.collectIdentityInfo();
-				activity.mainService.loadCertRecord(activity.identityInfo);
+				activity.mainService.saveCertificate(activity.identityInfo);
 			} else if (state == 1) {
 				// While state is 1 the tokens are re-read every 500 ms and entry 2 is shown as a
 				// number in the progress message; any state other than 1, 2 or 3 stops polling.
@@ -97,7 +97,7 @@ class IdentityInfoActivityHandler extends Handler {
 				activity.frontStateText.setText(R.string.identity_info_photo_upload_state_uploaded);
 				activity.frontPath = activity.list.get(1); // photo save path
 				activity.collectIdentityInfo();
-				activity.mainService.loadCertRecord(activity.identityInfo);
+				activity.mainService.saveCertificate(activity.identityInfo);
 			} else if (state == 1) {
 				// Same flow as message 3, for the front photo.
 				activity.list = activity.mainService.getUploadTokens();

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Home screen with two tabs in one layout, main_tab_home and main_tab_my, switched by visibility.
- * AppLog.currentTab records the tab shown: 1 for home, 3 for my.
+ * AppLog.modeOne records the tab shown: 1 for home, 3 for my.
  */
 public class MainActivity extends Activity implements View.OnClickListener{
 	
@@ -72,14 +72,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	String lastLoginAccount = null;
 	
 	// Common Functions
-	private void dismissProgressDialog(ProgressDialog progressDialog) {
+	void dismissProgressDialog(ProgressDialog progressDialog) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 	}
 
 	// HOME Specific Functions
-	private void loadRecommendations(String cityName) {
+	void loadRecommendations(String cityName) {
 
 		// The adapter and item listener are rebuilt on each call, so the list always reflects the
 		// latest listRecords result.
@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 */
 	final void showHomeTab() {
 		
-		AppLog.currentTab = 1;
+		AppLog.modeOne = 1;
 		
 		this.homeTab= (RelativeLayout)findViewById(R.id.main_tab_home);
 		this.myTab = (RelativeLayout)findViewById(R.id.main_tab_my);
@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	
 	private void showMyTab() {
 			
-		AppLog.currentTab = 3;
+		AppLog.modeOne = 3;
 		
 		this.homeTab= (RelativeLayout)findViewById(R.id.main_tab_home);
 		this.myTab = (RelativeLayout)findViewById(R.id.main_tab_my);
@@ -155,9 +155,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		this.accountHeaderCenterText = (TextView)findViewById(R.id.user_account_header_center_text);
 		// Role 2 shows the accountant title and role 1 the boss title. Any other role keeps the
 		// layout's default text.
-		if(AppLog.userRole == 2){
+		if(AppLog.modeTwo == 2){
 			this.accountHeaderCenterText.setText(R.string.user_account_header_title_accountant);
-		}else if(AppLog.userRole == 1) {
+		}else if(AppLog.modeTwo == 1) {
 			this.accountHeaderCenterText.setText(R.string.user_account_header_title_boss);
 		}
 		this.accountHeaderRightImage = (ImageView)findViewById(R.id.user_account_header_right_pic);
@@ -165,9 +165,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		this.bannerText = (TextView)findViewById(R.id.user_account_banner_text);		
 		// Both flags set shows the certified banner, neither set the uncertified one, and exactly
 		// one set the partly certified one.
-		if(AppLog.identityCertified && AppLog.accountCertified){
+		if(AppLog.identityChecked && AppLog.certChecked){
 			this.bannerText.setText(R.string.user_account_banner_text_cert);
-		}else if(!AppLog.identityCertified && !AppLog.accountCertified) {
+		}else if(!AppLog.identityChecked && !AppLog.certChecked) {
 			this.bannerText.setText(R.string.user_account_banner_text_uncert);
 		}else{
 			this.bannerText.setText(R.string.user_account_banner_text_partcert);

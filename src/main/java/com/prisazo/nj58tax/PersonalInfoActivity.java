@@ -44,13 +44,13 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		return progressDialog;			
 	}	
 
-	private void dismissProgressDialog(ProgressDialog progressDialog) {
+	void dismissProgressDialog(ProgressDialog progressDialog) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 	}
 
-	private void showProfile(StateHolder userProfile) {
+	void showProfile(StateHolder userProfile) {
 		
 		this.nicknameItem = (RelativeLayout)findViewById(R.id.personal_info_settings_nickname_item); 
 		this.nicknameItem.setOnClickListener(this);

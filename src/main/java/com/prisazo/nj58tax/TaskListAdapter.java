@@ -115,13 +115,13 @@ public class TaskListAdapter extends BaseAdapter {
 		TaskInfo task = (TaskInfo)this.items.get(position);
 		
 		if (viewType == 3) {
-			historyHolder.nameText.setText(task.name);
+			historyHolder.nameText.setText(task.companyName);
 			historyHolder.priceText.setText(String.valueOf(task.price));					
 		} else {
-			holder.nameText.setText(task.name);
-			holder.domainText.setText(task.domain);
-			holder.durationText.setText(String.valueOf(task.duration));
-			holder.descText.setText(task.desc);
+			holder.nameText.setText(task.companyName);
+			holder.domainText.setText(task.industry);
+			holder.durationText.setText(String.valueOf(task.serviceCycle));
+			holder.descText.setText(task.companyType);
 			// The price goes through the task_item_price_text format with one integer argument,
 			// while the history row shows the bare number.
 			holder.priceText.setText(String.format(context.getResources().

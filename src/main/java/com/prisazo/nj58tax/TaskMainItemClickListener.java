@@ -21,11 +21,11 @@ class TaskMainItemClickListener implements AdapterView.OnItemClickListener {
 	 */
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		if (!AppLog.enabledA) {
+		if (!AppLog.loggedIn) {
 			// to login
 			this.activity.showLoginDialog(R.string.dialog_to_login_title,
 					R.string.dialog_to_login_msg);					
-		} else if (!AppLog.enabledB || !AppLog.enabledC) {
+		} else if (!AppLog.identityChecked || !AppLog.certChecked) {
 			// to cert
 			this.activity.showCertDialog(R.string.dialog_to_cert_title, 
 					R.string.dialog_to_cert_msg);
@@ -36,11 +36,11 @@ class TaskMainItemClickListener implements AdapterView.OnItemClickListener {
 			
 			// All extras come from tasks.get(position), so tasks must stay in the same order as
 			// the rows shown or the wrong task opens.
-			AppLog.logDebug(this, "task num is " + ((TaskInfo) this.activity.tasks.get(position)).taskNum);
+			AppLog.logDebug(this, "task num is " + ((TaskInfo) this.activity.tasks.get(position)).taskNumber);
 			intent.putExtra("task_num", 
-					((TaskInfo) this.activity.tasks.get(position)).taskNum);
+					((TaskInfo) this.activity.tasks.get(position)).taskNumber);
 			intent.putExtra("task_sid", 
-					((TaskInfo) this.activity.tasks.get(position)).taskSid);
+					((TaskInfo) this.activity.tasks.get(position)).id);
 			intent.putExtra("time_type", this.activity.viewMode);
 			
 			this.activity.startActivity(intent);															
@@ -48,11 +48,11 @@ class TaskMainItemClickListener implements AdapterView.OnItemClickListener {
 			Intent intent = new Intent(this.activity.getApplicationContext(), 
 					HistoryMainActivity.class);
 			
-			AppLog.logDebug(this, "task num is " + ((TaskInfo) this.activity.tasks.get(position)).taskNum);
+			AppLog.logDebug(this, "task num is " + ((TaskInfo) this.activity.tasks.get(position)).taskNumber);
 			intent.putExtra("task_num", 
-					((TaskInfo) this.activity.tasks.get(position)).taskNum);
+					((TaskInfo) this.activity.tasks.get(position)).taskNumber);
 			intent.putExtra("task_sid", 
-					((TaskInfo) this.activity.tasks.get(position)).taskSid);
+					((TaskInfo) this.activity.tasks.get(position)).id);
 			intent.putExtra("time_type", this.activity.viewMode);
 			
 			this.activity.startActivity(intent);

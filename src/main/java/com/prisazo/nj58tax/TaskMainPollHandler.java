@@ -23,14 +23,14 @@ class TaskMainPollHandler extends Handler {
 		if (_msg.what == 1) {
 			int state = this.activity.service.getInfoState();
 			if (state == 3) {
-				this.activity.dismissProgressDialog(this.activity.progressDialog);
+				TaskMainActivity.hideProgressDialog(this.activity, this.activity.progressDialog);
 				
 				Toast toast = Toast.makeText(this.activity.getApplicationContext(), 
 						R.string.toast_err_get_taskinfo, Toast.LENGTH_SHORT);
 				toast.show();
 			} else if (state == 2) {
 				this.activity.setupList(this.activity.viewMode);
-				this.activity.dismissProgressDialog(this.activity.progressDialog);
+				TaskMainActivity.hideProgressDialog(this.activity, this.activity.progressDialog);
 			} else {
 				this.activity.handler.sendEmptyMessageDelayed(1, 1000);
 			}			

@@ -231,11 +231,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             for (i = 0; i < usersCount; ++i) {
                 StateHolder state = new StateHolder();
 
-                // Cursor columns map to holder fields as userid to e.a, city to e.b and nickname
-                // to e.c. insertRecommendUsers must write them back with the same pairing.
-                state.e.a = cursor.getLong(recommendUserIdIndex);
-                state.e.b = cursor.getString(recommendCityIndex);
-                state.e.c = cursor.getString(recommendNicknameIndex);
+                // Cursor columns map to holder fields as userid to uploadState.uid, city to uploadState.city and nickname
+                // to uploadState.name. insertRecommendUsers must write them back with the same pairing.
+                state.uploadState.uid = cursor.getLong(recommendUserIdIndex);
+                state.uploadState.city = cursor.getString(recommendCityIndex);
+                state.uploadState.name = cursor.getString(recommendNicknameIndex);
 
                 DBStates.add(state);
                 cursor.moveToNext();
@@ -271,9 +271,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Clearing per row keeps a value from the previous entry from carrying into this
             // insert. id is left out so the INTEGER PRIMARY KEY assigns a new one.
             col.clear();
-            col.put(RECOMMEND_COLUMNS[recommendNicknameIndex], ((StateHolder)DBStates.get(i)).e.c);
-            col.put(RECOMMEND_COLUMNS[recommendCityIndex], ((StateHolder)DBStates.get(i)).e.b);
-            col.put(RECOMMEND_COLUMNS[recommendUserIdIndex], ((StateHolder)DBStates.get(i)).e.a);
+            col.put(RECOMMEND_COLUMNS[recommendNicknameIndex], ((StateHolder)DBStates.get(i)).uploadState.name);
+            col.put(RECOMMEND_COLUMNS[recommendCityIndex], ((StateHolder)DBStates.get(i)).uploadState.city);
+            col.put(RECOMMEND_COLUMNS[recommendUserIdIndex], ((StateHolder)DBStates.get(i)).uploadState.uid);
 
             db.insert(AGENT_TABLE_NAME, null, col);
         }
@@ -300,19 +300,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // task_time_type is not read back into taskInfo. The caller already knows it from
                 // the argument. The id column is also skipped, because only server and num
                 // identify a task to callers.
-                taskInfo.a = cursor.getString(taskCompanyIndex);
-                taskInfo.b = cursor.getString(taskCityIndex);
-                taskInfo.c = cursor.getString(taskDomainIndex);
-                taskInfo.d = cursor.getString(taskTypeIndex);
-                taskInfo.e = cursor.getInt(taskDurationIndex);
-                taskInfo.f = cursor.getInt(taskPriceIndex);
-                taskInfo.g = cursor.getString(taskOnsiteIndex);
-                taskInfo.h = cursor.getString(taskNumIndex);
-                taskInfo.i = cursor.getString(taskStartTimeAbsIndex);
-                taskInfo.j = cursor.getInt(taskStartTimeRefIndex);
-                taskInfo.l = cursor.getLong(taskServerIdIndex);
-                taskInfo.m = cursor.getLong(taskBingoUserIndex);
-                taskInfo.n = cursor.getString(taskBingoTimeIndex);
+                taskInfo.companyName = cursor.getString(taskCompanyIndex);
+                taskInfo.city = cursor.getString(taskCityIndex);
+                taskInfo.industry = cursor.getString(taskDomainIndex);
+                taskInfo.companyType = cursor.getString(taskTypeIndex);
+                taskInfo.serviceCycle = cursor.getInt(taskDurationIndex);
+                taskInfo.price = cursor.getInt(taskPriceIndex);
+                taskInfo.visitingService = cursor.getString(taskOnsiteIndex);
+                taskInfo.taskNumber = cursor.getString(taskNumIndex);
+                taskInfo.startTime = cursor.getString(taskStartTimeAbsIndex);
+                taskInfo.bingoSecond = cursor.getInt(taskStartTimeRefIndex);
+                taskInfo.id = cursor.getLong(taskServerIdIndex);
+                taskInfo.bingoUser = cursor.getLong(taskBingoUserIndex);
+                taskInfo.bingoTime = cursor.getString(taskBingoTimeIndex);
 
                 taskInfos.add(taskInfo);
 
@@ -336,23 +336,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues col = new ContentValues();
 
         col.clear();
-        col.put(TASK_COLUMNS[taskCompanyIndex], taskInfo.a);
-        col.put(TASK_COLUMNS[taskCityIndex], taskInfo.b);
-        col.put(TASK_COLUMNS[taskDomainIndex], taskInfo.c);
-        col.put(TASK_COLUMNS[taskTypeIndex], taskInfo.d);
-        col.put(TASK_COLUMNS[taskDurationIndex], taskInfo.e);
-        col.put(TASK_COLUMNS[taskPriceIndex], taskInfo.f);
-        col.put(TASK_COLUMNS[taskOnsiteIndex], taskInfo.g);
-        col.put(TASK_COLUMNS[taskNumIndex], taskInfo.h);
-        col.put(TASK_COLUMNS[taskStartTimeAbsIndex], taskInfo.i);
-        col.put(TASK_COLUMNS[taskStartTimeRefIndex], taskInfo.j);
+        col.put(TASK_COLUMNS[taskCompanyIndex], taskInfo.companyName);
+        col.put(TASK_COLUMNS[taskCityIndex], taskInfo.city);
+        col.put(TASK_COLUMNS[taskDomainIndex], taskInfo.industry);
+        col.put(TASK_COLUMNS[taskTypeIndex], taskInfo.companyType);
+        col.put(TASK_COLUMNS[taskDurationIndex], taskInfo.serviceCycle);
+        col.put(TASK_COLUMNS[taskPriceIndex], taskInfo.price);
+        col.put(TASK_COLUMNS[taskOnsiteIndex], taskInfo.visitingService);
+        col.put(TASK_COLUMNS[taskNumIndex], taskInfo.taskNumber);
+        col.put(TASK_COLUMNS[taskStartTimeAbsIndex], taskInfo.startTime);
+        col.put(TASK_COLUMNS[taskStartTimeRefIndex], taskInfo.bingoSecond);
         // The stored time type comes from the argument, not from taskInfo. Each row is tagged with
         // the list it was saved under, and that tag is what loadTasksByTimeType and
         // deleteTasksByTimeType filter on.
         col.put(TASK_COLUMNS[taskTimeTypeIndex], timeType);
-        col.put(TASK_COLUMNS[taskServerIdIndex], taskInfo.l);
-        col.put(TASK_COLUMNS[taskBingoUserIndex], taskInfo.m);
-        col.put(TASK_COLUMNS[taskBingoTimeIndex], taskInfo.n);
+        col.put(TASK_COLUMNS[taskServerIdIndex], taskInfo.id);
+        col.put(TASK_COLUMNS[taskBingoUserIndex], taskInfo.bingoUser);
+        col.put(TASK_COLUMNS[taskBingoTimeIndex], taskInfo.bingoTime);
 
         db.insert(TASK_TABLE_NAME, null, col);
 
@@ -370,20 +370,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         for (i = 0; i < entryCount; ++i) {
             col.clear();
-            col.put(TASK_COLUMNS[taskCompanyIndex], ((TaskInfo)taskInfos.get(i)).a);
-            col.put(TASK_COLUMNS[taskCityIndex], ((TaskInfo)taskInfos.get(i)).b);
-            col.put(TASK_COLUMNS[taskDomainIndex], ((TaskInfo)taskInfos.get(i)).c);
-            col.put(TASK_COLUMNS[taskTypeIndex], ((TaskInfo)taskInfos.get(i)).d);
-            col.put(TASK_COLUMNS[taskDurationIndex], ((TaskInfo)taskInfos.get(i)).e);
-            col.put(TASK_COLUMNS[taskPriceIndex], ((TaskInfo)taskInfos.get(i)).f);
-            col.put(TASK_COLUMNS[taskOnsiteIndex], ((TaskInfo)taskInfos.get(i)).g);
-            col.put(TASK_COLUMNS[taskNumIndex], ((TaskInfo)taskInfos.get(i)).h);
-            col.put(TASK_COLUMNS[taskStartTimeAbsIndex], ((TaskInfo)taskInfos.get(i)).i);
-            col.put(TASK_COLUMNS[taskStartTimeRefIndex], ((TaskInfo)taskInfos.get(i)).j);
+            col.put(TASK_COLUMNS[taskCompanyIndex], ((TaskInfo)taskInfos.get(i)).companyName);
+            col.put(TASK_COLUMNS[taskCityIndex], ((TaskInfo)taskInfos.get(i)).city);
+            col.put(TASK_COLUMNS[taskDomainIndex], ((TaskInfo)taskInfos.get(i)).industry);
+            col.put(TASK_COLUMNS[taskTypeIndex], ((TaskInfo)taskInfos.get(i)).companyType);
+            col.put(TASK_COLUMNS[taskDurationIndex], ((TaskInfo)taskInfos.get(i)).serviceCycle);
+            col.put(TASK_COLUMNS[taskPriceIndex], ((TaskInfo)taskInfos.get(i)).price);
+            col.put(TASK_COLUMNS[taskOnsiteIndex], ((TaskInfo)taskInfos.get(i)).visitingService);
+            col.put(TASK_COLUMNS[taskNumIndex], ((TaskInfo)taskInfos.get(i)).taskNumber);
+            col.put(TASK_COLUMNS[taskStartTimeAbsIndex], ((TaskInfo)taskInfos.get(i)).startTime);
+            col.put(TASK_COLUMNS[taskStartTimeRefIndex], ((TaskInfo)taskInfos.get(i)).bingoSecond);
             col.put(TASK_COLUMNS[taskTimeTypeIndex], timeType);
-            col.put(TASK_COLUMNS[taskServerIdIndex], ((TaskInfo)taskInfos.get(i)).l);
-            col.put(TASK_COLUMNS[taskBingoUserIndex], ((TaskInfo)taskInfos.get(i)).m);
-            col.put(TASK_COLUMNS[taskBingoTimeIndex], ((TaskInfo)taskInfos.get(i)).n);
+            col.put(TASK_COLUMNS[taskServerIdIndex], ((TaskInfo)taskInfos.get(i)).id);
+            col.put(TASK_COLUMNS[taskBingoUserIndex], ((TaskInfo)taskInfos.get(i)).bingoUser);
+            col.put(TASK_COLUMNS[taskBingoTimeIndex], ((TaskInfo)taskInfos.get(i)).bingoTime);
 
             db.insert(TASK_TABLE_NAME, null, col);
 
@@ -416,19 +416,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (null != cursor && 0 < cursor.getCount()) {
             cursor.moveToFirst();
 
-            taskInfo.a = cursor.getString(taskCompanyIndex);
-            taskInfo.b = cursor.getString(taskCityIndex);
-            taskInfo.c = cursor.getString(taskDomainIndex);
-            taskInfo.d = cursor.getString(taskTypeIndex);
-            taskInfo.e = cursor.getInt(taskDurationIndex);
-            taskInfo.f = cursor.getInt(taskPriceIndex);
-            taskInfo.g = cursor.getString(taskOnsiteIndex);
-            taskInfo.h = cursor.getString(taskNumIndex);
-            taskInfo.i = cursor.getString(taskStartTimeAbsIndex);
-            taskInfo.j = cursor.getInt(taskStartTimeRefIndex);
-            taskInfo.l = cursor.getLong(taskServerIdIndex);
-            taskInfo.m = cursor.getLong(taskBingoUserIndex);
-            taskInfo.n = cursor.getString(taskBingoTimeIndex);
+            taskInfo.companyName = cursor.getString(taskCompanyIndex);
+            taskInfo.city = cursor.getString(taskCityIndex);
+            taskInfo.industry = cursor.getString(taskDomainIndex);
+            taskInfo.companyType = cursor.getString(taskTypeIndex);
+            taskInfo.serviceCycle = cursor.getInt(taskDurationIndex);
+            taskInfo.price = cursor.getInt(taskPriceIndex);
+            taskInfo.visitingService = cursor.getString(taskOnsiteIndex);
+            taskInfo.taskNumber = cursor.getString(taskNumIndex);
+            taskInfo.startTime = cursor.getString(taskStartTimeAbsIndex);
+            taskInfo.bingoSecond = cursor.getInt(taskStartTimeRefIndex);
+            taskInfo.id = cursor.getLong(taskServerIdIndex);
+            taskInfo.bingoUser = cursor.getLong(taskBingoUserIndex);
+            taskInfo.bingoTime = cursor.getString(taskBingoTimeIndex);
         }
 
         db.close();
@@ -452,7 +452,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Deletes every row with this task_num in any time type, then inserts one row tagged with
         // timeType. The two steps run as separate statements with their own open and close, not
         // one transaction, so a reader in between sees no row for this number.
-        deleteTaskByNum(taskInfo.h);
+        deleteTaskByNum(taskInfo.taskNumber);
         insertTask(taskInfo, timeType);
 
         return 0;
@@ -472,8 +472,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues col = new ContentValues();
 
-        col.put(USER_BASE_COLUMNS[userBasePhoneIndex], DBState.b.a);
-        col.put(USER_BASE_COLUMNS[userBaseNicknameIndex], DBState.b.b);
+        col.put(USER_BASE_COLUMNS[userBasePhoneIndex], DBState.tokenState.mobile);
+        col.put(USER_BASE_COLUMNS[userBaseNicknameIndex], DBState.tokenState.nickname);
 
         db.insert(USER_BASE_TABLE_NAME, null, col);
         db.close();
@@ -488,12 +488,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 null, null, null, null);
 
         // With no matching row the returned holder keeps its default fields. Callers tell found
-        // from not-found by comparing b.a with the phone they asked for.
+        // from not-found by comparing tokenState.mobile with the phone they asked for.
         if (null != cursor && 0 < cursor.getCount()) {
             cursor.moveToFirst();
 
-            DBState.b.b = cursor.getString(userBaseNicknameIndex);
-            DBState.b.a = cursor.getString(userBasePhoneIndex);
+            DBState.tokenState.nickname = cursor.getString(userBaseNicknameIndex);
+            DBState.tokenState.mobile = cursor.getString(userBasePhoneIndex);
         }
 
         db.close();
@@ -502,22 +502,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int replaceUser(StateHolder DBState) {
-        StateHolder DBStateHolder = loadUserByPhone(DBState.b.a);
+        StateHolder DBStateHolder = loadUserByPhone(DBState.tokenState.mobile);
 
         SQLiteDatabase db = getWritableDatabase();
 
-        // The phone numbers match only when loadUserByPhone found a row, because b.a was then read
+        // The phone numbers match only when loadUserByPhone found a row, because tokenState.mobile was then read
         // from the phone column that was queried with this same value. Otherwise the holder comes
-        // back unfilled and a new row is inserted. A null b.a in the argument throws here.
-        if (DBState.b.a.equals(DBStateHolder.b.a)) {
+        // back unfilled and a new row is inserted. A null tokenState.mobile in the argument throws here.
+        if (DBState.tokenState.mobile.equals(DBStateHolder.tokenState.mobile)) {
             ContentValues col = new ContentValues();
 
-            col.put(USER_BASE_COLUMNS[userBasePhoneIndex], DBState.b.a);
-            col.put(USER_BASE_COLUMNS[userBaseNicknameIndex], DBState.b.b);
+            col.put(USER_BASE_COLUMNS[userBasePhoneIndex], DBState.tokenState.mobile);
+            col.put(USER_BASE_COLUMNS[userBaseNicknameIndex], DBState.tokenState.nickname);
 
             // Updates every row with this phone number, not just the first one loaded.
             db.update(USER_BASE_TABLE_NAME, col, USER_BASE_COLUMNS[userBasePhoneIndex] + "=?",
-                    new String[] {DBState.b.a});
+                    new String[] {DBState.tokenState.mobile});
         } else {
             insertUser(DBState);
         }
@@ -531,12 +531,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues col = new ContentValues();
 
-        col.put(ACCOUNT_COLUMNS[accountUsernameIndex], DBState.a.a);
-        col.put(ACCOUNT_COLUMNS[accountPasswdIndex], DBState.a.b);
-        col.put(ACCOUNT_COLUMNS[accountTokenIndex], DBState.a.c);
-        col.put(ACCOUNT_COLUMNS[accountPhotoIndex], DBState.a.d);
-        col.put(ACCOUNT_COLUMNS[accountTypeIndex], DBState.a.e);
-        col.put(ACCOUNT_COLUMNS[accountNumberIndex], DBState.a.f);
+        col.put(ACCOUNT_COLUMNS[accountUsernameIndex], DBState.infoState.mobile);
+        col.put(ACCOUNT_COLUMNS[accountPasswdIndex], DBState.infoState.password);
+        col.put(ACCOUNT_COLUMNS[accountTokenIndex], DBState.infoState.detail);
+        col.put(ACCOUNT_COLUMNS[accountPhotoIndex], DBState.infoState.note);
+        col.put(ACCOUNT_COLUMNS[accountTypeIndex], DBState.infoState.count);
+        col.put(ACCOUNT_COLUMNS[accountNumberIndex], DBState.infoState.index);
 
         // islastlogin is stored as 1 for the main account and 0 otherwise. Other rows are not
         // reset here, so more than one row can carry 1.
@@ -554,16 +554,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues col = new ContentValues();
 
-        // Field order in c is phone a, realname b, gender c, card number d, three photo paths e to
-        // g, and check state h. loadIdentity and replaceIdentity use the same pairing.
-        col.put(IDENTITY_COLUMNS[identityPhoneIndex], dbState.c.a);
-        col.put(IDENTITY_COLUMNS[identityGenderIndex], dbState.c.c);
-        col.put(IDENTITY_COLUMNS[identityRealnameIndex], dbState.c.b);
-        col.put(IDENTITY_COLUMNS[identityCardNumIndex], dbState.c.d);
-        col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], dbState.c.e);
-        col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], dbState.c.f);
-        col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], dbState.c.g);
-        col.put(IDENTITY_COLUMNS[identityCheckStateIndex], dbState.c.h);
+        // Field order in formState is mobile, name, gender, icid, three photo paths photoHand to
+        // backPath, and nameCheck. loadIdentity and replaceIdentity use the same pairing.
+        col.put(IDENTITY_COLUMNS[identityPhoneIndex], dbState.formState.mobile);
+        col.put(IDENTITY_COLUMNS[identityGenderIndex], dbState.formState.gender);
+        col.put(IDENTITY_COLUMNS[identityRealnameIndex], dbState.formState.name);
+        col.put(IDENTITY_COLUMNS[identityCardNumIndex], dbState.formState.icid);
+        col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], dbState.formState.photoHand);
+        col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], dbState.formState.frontPath);
+        col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], dbState.formState.backPath);
+        col.put(IDENTITY_COLUMNS[identityCheckStateIndex], dbState.formState.nameCheck);
 
         db.insert(USER_IDENTITY_TABLE_NAME, null, col);
         db.close();
@@ -585,14 +585,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (null != cursor && 0 < cursor.getCount()) {
             cursor.moveToFirst();
 
-            StateHolder.c.a = cursor.getString(identityPhoneIndex);
-            StateHolder.c.b = cursor.getString(identityRealnameIndex);
-            StateHolder.c.c = cursor.getString(identityGenderIndex);
-            StateHolder.c.d = cursor.getString(identityCardNumIndex);
-            StateHolder.c.e = cursor.getString(identityPhotoFrontIndex);
-            StateHolder.c.f = cursor.getString(identityPhotoBackIndex);
-            StateHolder.c.g = cursor.getString(identityPhotoHandIndex);
-            StateHolder.c.h = cursor.getInt(identityCheckStateIndex);
+            StateHolder.formState.mobile = cursor.getString(identityPhoneIndex);
+            StateHolder.formState.name = cursor.getString(identityRealnameIndex);
+            StateHolder.formState.gender = cursor.getString(identityGenderIndex);
+            StateHolder.formState.icid = cursor.getString(identityCardNumIndex);
+            StateHolder.formState.photoHand = cursor.getString(identityPhotoFrontIndex);
+            StateHolder.formState.frontPath = cursor.getString(identityPhotoBackIndex);
+            StateHolder.formState.backPath = cursor.getString(identityPhotoHandIndex);
+            StateHolder.formState.nameCheck = cursor.getInt(identityCheckStateIndex);
         }
 
         db.close();
@@ -602,26 +602,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int replaceIdentity(StateHolder DBState) {
-        StateHolder DBStateHolder = loadIdentity(DBState.c.a);
+        StateHolder DBStateHolder = loadIdentity(DBState.formState.mobile);
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Same rule as replaceUser: the equality holds only when a row for this phone was read
         // back. Otherwise a new identity row is inserted.
-        if (DBState.c.a.equals(DBStateHolder.c.a)) {
+        if (DBState.formState.mobile.equals(DBStateHolder.formState.mobile)) {
             ContentValues col = new ContentValues();
 
-            col.put(IDENTITY_COLUMNS[identityPhoneIndex], DBState.c.a);
-            col.put(IDENTITY_COLUMNS[identityGenderIndex], DBState.c.c);
-            col.put(IDENTITY_COLUMNS[identityRealnameIndex], DBState.c.b);
-            col.put(IDENTITY_COLUMNS[identityCardNumIndex], DBState.c.d);
-            col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], DBState.c.e);
-            col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], DBState.c.f);
-            col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], DBState.c.g);
-            col.put(IDENTITY_COLUMNS[identityCheckStateIndex], DBState.c.h);
+            col.put(IDENTITY_COLUMNS[identityPhoneIndex], DBState.formState.mobile);
+            col.put(IDENTITY_COLUMNS[identityGenderIndex], DBState.formState.gender);
+            col.put(IDENTITY_COLUMNS[identityRealnameIndex], DBState.formState.name);
+            col.put(IDENTITY_COLUMNS[identityCardNumIndex], DBState.formState.icid);
+            col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], DBState.formState.photoHand);
+            col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], DBState.formState.frontPath);
+            col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], DBState.formState.backPath);
+            col.put(IDENTITY_COLUMNS[identityCheckStateIndex], DBState.formState.nameCheck);
 
             db.update(USER_IDENTITY_TABLE_NAME, col, IDENTITY_COLUMNS[identityPhoneIndex] + "=?",
-                    new String[] {DBState.c.a});
+                    new String[] {DBState.formState.mobile});
 
         } else {
             insertIdentity(DBState);
@@ -635,21 +635,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues col = new ContentValues();
 
-        // Field order in d follows CERT_COLUMNS from phone a through check state m. loadCert and
+        // Field order in certState follows CERT_COLUMNS from mobile through checkState. loadCert and
         // replaceCert must keep the same pairing.
-        col.put(CERT_COLUMNS[certPhoneIndex], dbState.d.a);
-        col.put(CERT_COLUMNS[certNameIndex], dbState.d.b);
-        col.put(CERT_COLUMNS[certGenderIndex], dbState.d.c);
-        col.put(CERT_COLUMNS[certBirthdayIndex], dbState.d.d);
-        col.put(CERT_COLUMNS[certDomainIndex], dbState.d.e);
-        col.put(CERT_COLUMNS[certRankIndex], dbState.d.f);
-        col.put(CERT_COLUMNS[certApproveDateIndex], dbState.d.g);
-        col.put(CERT_COLUMNS[certIssueDateIndex], dbState.d.h);
-        col.put(CERT_COLUMNS[certCardNumIndex], dbState.d.i);
-        col.put(CERT_COLUMNS[certAreaIndex], dbState.d.j);
-        col.put(CERT_COLUMNS[certPhotoIndex], dbState.d.k);
-        col.put(CERT_COLUMNS[certTypeIndex], dbState.d.l);
-        col.put(CERT_COLUMNS[certCheckStateIndex], dbState.d.m);
+        col.put(CERT_COLUMNS[certPhoneIndex], dbState.certState.mobile);
+        col.put(CERT_COLUMNS[certNameIndex], dbState.certState.extraB);
+        col.put(CERT_COLUMNS[certGenderIndex], dbState.certState.extraC);
+        col.put(CERT_COLUMNS[certBirthdayIndex], dbState.certState.extraD);
+        col.put(CERT_COLUMNS[certDomainIndex], dbState.certState.extraE);
+        col.put(CERT_COLUMNS[certRankIndex], dbState.certState.extraF);
+        col.put(CERT_COLUMNS[certApproveDateIndex], dbState.certState.extraG);
+        col.put(CERT_COLUMNS[certIssueDateIndex], dbState.certState.extraH);
+        col.put(CERT_COLUMNS[certCardNumIndex], dbState.certState.sn);
+        col.put(CERT_COLUMNS[certAreaIndex], dbState.certState.area);
+        col.put(CERT_COLUMNS[certPhotoIndex], dbState.certState.photo);
+        col.put(CERT_COLUMNS[certTypeIndex], dbState.certState.roleType);
+        col.put(CERT_COLUMNS[certCheckStateIndex], dbState.certState.checkState);
 
         db.insert(USER_CERT_TABLE_NAME, null, col);
         db.close();
@@ -666,19 +666,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (null != cursor && 0 < cursor.getCount()) {
             cursor.moveToFirst();
 
-            dbState.d.a = cursor.getString(certPhoneIndex);
-            dbState.d.b = cursor.getString(certNameIndex);
-            dbState.d.c = cursor.getString(certGenderIndex);
-            dbState.d.d = cursor.getString(certBirthdayIndex);
-            dbState.d.e = cursor.getString(certDomainIndex);
-            dbState.d.f = cursor.getString(certRankIndex);
-            dbState.d.g = cursor.getString(certApproveDateIndex);
-            dbState.d.h = cursor.getString(certIssueDateIndex);
-            dbState.d.i = cursor.getString(certCardNumIndex);
-            dbState.d.j = cursor.getString(certAreaIndex);
-            dbState.d.k = cursor.getString(certPhotoIndex);
-            dbState.d.l = cursor.getInt(certTypeIndex);
-            dbState.d.m = cursor.getInt(certCheckStateIndex);
+            dbState.certState.mobile = cursor.getString(certPhoneIndex);
+            dbState.certState.extraB = cursor.getString(certNameIndex);
+            dbState.certState.extraC = cursor.getString(certGenderIndex);
+            dbState.certState.extraD = cursor.getString(certBirthdayIndex);
+            dbState.certState.extraE = cursor.getString(certDomainIndex);
+            dbState.certState.extraF = cursor.getString(certRankIndex);
+            dbState.certState.extraG = cursor.getString(certApproveDateIndex);
+            dbState.certState.extraH = cursor.getString(certIssueDateIndex);
+            dbState.certState.sn = cursor.getString(certCardNumIndex);
+            dbState.certState.area = cursor.getString(certAreaIndex);
+            dbState.certState.photo = cursor.getString(certPhotoIndex);
+            dbState.certState.roleType = cursor.getInt(certTypeIndex);
+            dbState.certState.checkState = cursor.getInt(certCheckStateIndex);
         }
 
         db.close();
@@ -688,31 +688,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int replaceCert(StateHolder DBState) {
-        StateHolder DBStateHolder = loadCert(DBState.d.a);
+        StateHolder DBStateHolder = loadCert(DBState.certState.mobile);
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Same rule as replaceUser: an existing certificate row for this phone is updated in
         // place, and a missing one is inserted.
-        if (DBState.d.a.equals(DBStateHolder.d.a)) {
+        if (DBState.certState.mobile.equals(DBStateHolder.certState.mobile)) {
             ContentValues col = new ContentValues();
 
-            col.put(CERT_COLUMNS[certPhoneIndex], DBState.d.a);
-            col.put(CERT_COLUMNS[certNameIndex], DBState.d.b);
-            col.put(CERT_COLUMNS[certGenderIndex], DBState.d.c);
-            col.put(CERT_COLUMNS[certBirthdayIndex], DBState.d.d);
-            col.put(CERT_COLUMNS[certDomainIndex], DBState.d.e);
-            col.put(CERT_COLUMNS[certRankIndex], DBState.d.f);
-            col.put(CERT_COLUMNS[certApproveDateIndex], DBState.d.g);
-            col.put(CERT_COLUMNS[certIssueDateIndex], DBState.d.h);
-            col.put(CERT_COLUMNS[certCardNumIndex], DBState.d.i);
-            col.put(CERT_COLUMNS[certAreaIndex], DBState.d.j);
-            col.put(CERT_COLUMNS[certPhotoIndex], DBState.d.k);
-            col.put(CERT_COLUMNS[certTypeIndex], DBState.d.l);
-            col.put(CERT_COLUMNS[certCheckStateIndex], DBState.d.m);
+            col.put(CERT_COLUMNS[certPhoneIndex], DBState.certState.mobile);
+            col.put(CERT_COLUMNS[certNameIndex], DBState.certState.extraB);
+            col.put(CERT_COLUMNS[certGenderIndex], DBState.certState.extraC);
+            col.put(CERT_COLUMNS[certBirthdayIndex], DBState.certState.extraD);
+            col.put(CERT_COLUMNS[certDomainIndex], DBState.certState.extraE);
+            col.put(CERT_COLUMNS[certRankIndex], DBState.certState.extraF);
+            col.put(CERT_COLUMNS[certApproveDateIndex], DBState.certState.extraG);
+            col.put(CERT_COLUMNS[certIssueDateIndex], DBState.certState.extraH);
+            col.put(CERT_COLUMNS[certCardNumIndex], DBState.certState.sn);
+            col.put(CERT_COLUMNS[certAreaIndex], DBState.certState.area);
+            col.put(CERT_COLUMNS[certPhotoIndex], DBState.certState.photo);
+            col.put(CERT_COLUMNS[certTypeIndex], DBState.certState.roleType);
+            col.put(CERT_COLUMNS[certCheckStateIndex], DBState.certState.checkState);
 
             db.update(USER_CERT_TABLE_NAME, col, CERT_COLUMNS[certPhoneIndex] + "=?",
-                    new String[] {DBState.d.a});
+                    new String[] {DBState.certState.mobile});
         } else {
             insertCert(DBState);
         }

@@ -3,13 +3,13 @@ package com.prisazo.nj58tax.remote;
 public class AccountInfo {
 
     final StateHolder owner;
-    public long sequence;
-    public String label;
-    public String content;
+    public long uid;
+    public String city;
+    public String name;
     public AccountInfo(StateHolder owner) {
         this.owner = owner;
-        this.sequence = 0;
-        this.label = null;
-        this.content = null;
+        this.uid = 0;
+        this.city = null;
+        this.name = null;
     }
 }

@@ -17,9 +17,9 @@ class DoUploadWorker implements Runnable {
 
     @Override
     public void run() {
-        manager.uploader.a(file, file.getName(), key,
+        manager.uploader.upload(file, file.getName(), key,
                 new UploadCompleteListener(this),
-                new com.b.a.c.u(null, null, false, new UploadProgressListener(this), null));
+                new com.cloud.sdk.storage.UploadOptions(null, null, false, new UploadProgressListener(this), null));
     }
 
 }

@@ -4,7 +4,14 @@ public class FormState {
 
     final StateHolder holder;
 
+    public String mobile;
     public String name;
+    public String gender;
+    public String icid;
+    public String photoHand;
+    public String frontPath;
+    public String backPath;
+    public int nameCheck;
     public String city;
     public String industry;
     public String companyType;
@@ -15,7 +22,14 @@ public class FormState {
 
     public FormState(StateHolder owner) {
         holder = owner;
+        mobile = null;
         name = null;
+        gender = null;
+        icid = null;
+        photoHand = null;
+        frontPath = null;
+        backPath = null;
+        nameCheck = 0;
         city = null;
         industry = null;
         companyType = null;
@@ -27,7 +41,14 @@ public class FormState {
     }
 
     public void clear() {
+        mobile = null;
         name = null;
+        gender = null;
+        icid = null;
+        photoHand = null;
+        frontPath = null;
+        backPath = null;
+        nameCheck = 0;
         city = null;
         industry = null;
         companyType = null;

@@ -23,7 +23,7 @@ class GetOneTaskInfoWorker implements Runnable {
 
     @Override
     public void run() {
-        String queryString = "http://203.0.113.10/api/get/task/";
+        String queryString = UserDataManager.BASE_URL + "get/task/";
         queryString = queryString + String.valueOf(taskId);
         AppLog.logDebug(this, "GetRemoteOneTaskInfoWorker => taskURL is " + queryString);
 
@@ -52,7 +52,7 @@ class GetOneTaskInfoWorker implements Runnable {
                 tmpTask.bingoTime = taskResult.getString("bingo_time");
 
                 //save this task to local cache
-                manager.taskCache.saveTask(tmpTask, mode);
+                manager.taskCache.replaceTask(tmpTask, mode);
                 Message msg = this.manager.handler.obtainMessage(2, 200, 0, this.manager.tasks);
                 msg.sendToTarget();
             } else {

@@ -19,13 +19,13 @@ class GetRemoteTaskInfoWorker implements Runnable {
     @Override
     public void run() {
         try {
-            String url = "http://203.0.113.10/api/get/today/tasks";
+            String url = UserDataManager.BASE_URL + "get/today/tasks";
             if(taskType == 1){
-                url = "http://203.0.113.10/api/get/today/tasks";
+                url = UserDataManager.BASE_URL + "get/today/tasks";
             }else if(taskType == 2){
-                url = "http://203.0.113.10/api/get/tomorrow/tasks";
+                url = UserDataManager.BASE_URL + "get/tomorrow/tasks";
             }else if(taskType == 3){
-                url = "http://203.0.113.10/api/get/history/tasks";
+                url = UserDataManager.BASE_URL + "get/history/tasks";
             }
             AppLog.logDebug(this, "get task info from: " + url);
 
@@ -61,7 +61,7 @@ class GetRemoteTaskInfoWorker implements Runnable {
                     owner.tasks.add(taskInfo);
                 }
 
-                owner.taskCache.saveTasks(owner.tasks,taskType);
+                owner.taskCache.replaceTasks(owner.tasks,taskType);
 
                 owner.handler.obtainMessage(
                         2, 200, 0, owner.tasks

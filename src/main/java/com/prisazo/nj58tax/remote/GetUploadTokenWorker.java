@@ -17,7 +17,7 @@ class GetUploadTokenWorker implements Runnable {
         manager.tokens.clear();
         try {
             JSONObject result = JsonHttpClient.fetchJsonObject(
-                    "http://203.0.113.10/api/get/qiniu/token"
+                    UserDataManager.BASE_URL + "get/qiniu/token"
             );
 
             if (result != null) {

@@ -27,8 +27,8 @@ class GetUserBaseInfoWorker implements Runnable {
                 if (signinResult.getInt("success") == 0) {
                     this.manager.userInfo.tokenState.clear();
                     this.manager.userInfo.tokenState.mobile = signinResult.getString("mobile");
-                    this.manager.userInfo.tokenState.username = signinResult.getString("username");
-                    this.manager.userCache.saveUser(this.manager.userInfo);
+                    this.manager.userInfo.tokenState.nickname = signinResult.getString("username");
+                    this.manager.userCache.replaceUser(this.manager.userInfo);
                     Message msg = this.manager.handler.obtainMessage(1, UserDataManager.APP_REFRESH_USER_BASE, 0, this.manager.userInfo);
                     msg.sendToTarget();
                 } else {

@@ -28,23 +28,23 @@ class GetUserCertInfoWorker implements Runnable {
                 if (certResult.getInt("success") == 0) {
                     this.manager.userInfo.certState.clear();
                     this.manager.userInfo.certState.mobile = this.manager.userInfo.tokenState.mobile;
-                    this.manager.userInfo.certState.roleCheck = certResult.getInt("role_check");
+                    this.manager.userInfo.certState.checkState = certResult.getInt("role_check");
                     String roleString = certResult.getString("role");
                     if (roleString.equals("财务人员")) {
                         this.manager.userInfo.certState.roleType = 2;
                         this.manager.userInfo.certState.photo = certResult.getString("accountant_photo");
-                        this.manager.userInfo.certState.city = certResult.getString("accountant_city");
-                        this.manager.userInfo.certState.id = certResult.getString("accountant_id");
+                        this.manager.userInfo.certState.area = certResult.getString("accountant_city");
+                        this.manager.userInfo.certState.sn = certResult.getString("accountant_id");
 
                     } else if (roleString.equals("企业")) {
                         this.manager.userInfo.certState.roleType = 1;
                         this.manager.userInfo.certState.photo = certResult.getString("company_photo");
-                        this.manager.userInfo.certState.city = certResult.getString("company_city");
-                        this.manager.userInfo.certState.id = certResult.getString("company_id");
+                        this.manager.userInfo.certState.area = certResult.getString("company_city");
+                        this.manager.userInfo.certState.sn = certResult.getString("company_id");
                     }
                     AppLog.logDebug(this, "GetRemoteUserCertInfoWorker => cert photo: " + this.manager.userInfo.certState.photo);
-                    this.manager.userCache.saveUserCert(this.manager.userInfo);
-                    if (this.manager.userInfo.certState.roleCheck == 1) {
+                    this.manager.userCache.replaceCert(this.manager.userInfo);
+                    if (this.manager.userInfo.certState.checkState == 1) {
                         AppLog.certChecked = true;
                     } else {
                         AppLog.certChecked = false;

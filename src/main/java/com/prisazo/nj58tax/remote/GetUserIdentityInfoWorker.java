@@ -31,7 +31,7 @@ class GetUserIdentityInfoWorker implements Runnable {
                     this.manager.userInfo.formState.name = identityResult.getString("name");
                     this.manager.userInfo.formState.nameCheck = identityResult.getInt("name_check");
                     this.manager.userInfo.formState.photoHand = identityResult.getString("photo_hand");
-                    this.manager.userCache.saveUserIdentity(this.manager.userInfo);
+                    this.manager.userCache.replaceIdentity(this.manager.userInfo);
                     if (this.manager.userInfo.formState.nameCheck == 1) {
                         AppLog.identityChecked = true;
                     } else {

@@ -4,8 +4,8 @@ public class InfoState {
 
     final StateHolder holder;
 
-    public String title;
-    public String subtitle;
+    public String mobile;
+    public String password;
     public String detail;
     public String note;
     public int count;
@@ -13,8 +13,8 @@ public class InfoState {
 
     public InfoState(StateHolder owner) {
         holder = owner;
-        title = null;
-        subtitle = null;
+        mobile = null;
+        password = null;
         detail = null;
         note = null;
         count = 0;

@@ -4,18 +4,18 @@ public class TokenState {
 
     final StateHolder holder;
 
-    public String token;
-    public String fileName;
+    public String mobile;
+    public String nickname;
 
     public TokenState(StateHolder owner) {
         holder = owner;
-        token = null;
-        fileName = null;
+        mobile = null;
+        nickname = null;
     }
 
     public void clear() {
-        token = null;
-        fileName = null;
+        mobile = null;
+        nickname = null;
     }
 
 }

@@ -18,7 +18,7 @@ class UpdateRemoteTaskTodayInfoWorker implements Runnable {
 
     @Override
     public void run() {
-        String url = "http://203.0.113.10/api/bingo/task/"+String.valueOf(taskId);
+        String url = UserDataManager.BASE_URL + "bingo/task/"+String.valueOf(taskId);
         try {
             JSONObject result = JsonHttpClient.fetchJsonObject(url);
 

@@ -24,13 +24,13 @@ class UpdateUserCertInfoWorker implements Runnable {
                 // role type 2 is an accountant, 1 is a company
                 if (this.manager.userInfo.certState.roleType == 2) {
                     input.put("role", "财务人员");
-                    input.put("accountant_id", this.manager.userInfo.certState.id);
-                    input.put("accountant_city", this.manager.userInfo.certState.city);
+                    input.put("accountant_id", this.manager.userInfo.certState.sn);
+                    input.put("accountant_city", this.manager.userInfo.certState.area);
                     input.put("accountant_photo", this.manager.userInfo.certState.photo);
                 } else if (this.manager.userInfo.certState.roleType == 1) {
                     input.put("role", "企业");
-                    input.put("company_id", this.manager.userInfo.certState.id);
-                    input.put("company_city", this.manager.userInfo.certState.city);
+                    input.put("company_id", this.manager.userInfo.certState.sn);
+                    input.put("company_city", this.manager.userInfo.certState.area);
                     input.put("company_photo", this.manager.userInfo.certState.photo);
                 }
                 AppLog.logDebug(this, "UpdateRemoteUserCertInfoWorker => photo is " + this.manager.userInfo.certState.photo);

@@ -15,7 +15,7 @@ public class UploadManager {
     * */
     Handler handler;
     private Context context;
-    com.b.a.c.r uploader;
+    com.cloud.sdk.storage.TaskDispatcher uploader;
     GetUploadTokenWorker tokenWorker;
     DoUploadWorker uploadWorker;
     ArrayList tokens;
@@ -27,10 +27,11 @@ public class UploadManager {
 
         tokens = new ArrayList();
 
-        com.b.a.c.a_2 config = new com.b.a.c.c()
-                .a(9999)
-                .a();
-        uploader = new com.b.a.c.r(config);
+        com.cloud.sdk.storage.Configuration config = new com.cloud.sdk.storage.Configuration.Builder()
+                .chunkSize(9999)
+                .host(System.getProperty("nj58tax.storage", "http://203.0.113.10/storage/"))
+                .build();
+        uploader = new com.cloud.sdk.storage.TaskDispatcher(config);
 
     }
 

@@ -19,7 +19,7 @@ public class UserDataManager {
     final static int APP_REGISTER_USER = 101;
     final static int APP_REFRESH_USER_BASE = 103;
 
-    final static String BASE_URL = "http://203.0.113.10/api/";
+    final static String BASE_URL = System.getProperty("nj58tax.server", "http://203.0.113.10/api/");
     final static String SIGN_IN_URL = "signin";
     final static String SIGN_UP_URL = "signup";
     final static String GET_BASE_INFO_URL = BASE_URL + "get/user/base";
@@ -56,7 +56,7 @@ public class UserDataManager {
     }
 
     public int saveUser(StateHolder userCache) {
-        return this.userCache.saveUser(userCache);
+        return this.userCache.replaceUser(userCache);
     }
 
     public StateHolder loadUser(String mobile) {
@@ -89,7 +89,7 @@ public class UserDataManager {
     }
 
     public int updateUserBase(StateHolder newUserBase) {
-        this.userInfo.tokenState.username = newUserBase.tokenState.username;
+        this.userInfo.tokenState.nickname = newUserBase.tokenState.nickname;
         this.userInfo.tokenState.mobile = newUserBase.tokenState.mobile;
         this.updateUserBaseWorker = new UpdateUserBaseInfoWorker(this);
         //execute the update user base task
@@ -111,11 +111,11 @@ public class UserDataManager {
     public int updateUserIdentity(StateHolder newUserIdentity) {
         this.userInfo.formState.mobile = newUserIdentity.formState.mobile;
         this.userInfo.formState.icid = newUserIdentity.formState.icid;
-        this.userInfo.formState.extraC = newUserIdentity.formState.extraC;
+        this.userInfo.formState.gender = newUserIdentity.formState.gender;
         this.userInfo.formState.name = newUserIdentity.formState.name;
         this.userInfo.formState.photoHand = newUserIdentity.formState.photoHand;
-        this.userInfo.formState.extraF = newUserIdentity.formState.extraF;
-        this.userInfo.formState.extraG = newUserIdentity.formState.extraG;
+        this.userInfo.formState.frontPath = newUserIdentity.formState.frontPath;
+        this.userInfo.formState.backPath = newUserIdentity.formState.backPath;
         this.updateUserIdentityWorker = new UpdateUserIdentityInfoWorker(this);
         //execute the update user identity task
         new Thread(this.updateUserIdentityWorker).start();
@@ -123,7 +123,7 @@ public class UserDataManager {
     }
 
     public int saveUserIdentity(StateHolder userIdentity) {
-        return this.userCache.saveUserIdentity(userIdentity);
+        return this.userCache.replaceIdentity(userIdentity);
     }
 
     public StateHolder loadUserIdentity(String mobile) {
@@ -146,9 +146,10 @@ public class UserDataManager {
         this.userInfo.certState.extraF = newUserCert.certState.extraF;
         this.userInfo.certState.extraG = newUserCert.certState.extraG;
         this.userInfo.certState.extraH = newUserCert.certState.extraH;
-        this.userInfo.certState.id = newUserCert.certState.id;
+        this.userInfo.certState.sn = newUserCert.certState.sn;
         this.userInfo.certState.photo = newUserCert.certState.photo;
-        this.userInfo.certState.city = newUserCert.certState.city;
+        this.userInfo.certState.area = newUserCert.certState.area;
+        this.userInfo.certState.roleType = newUserCert.certState.roleType;
         this.updateUserCertWorker = new UpdateUserCertInfoWorker(this);
         //execute the update user cert task
         new Thread(this.updateUserCertWorker).start();
@@ -156,7 +157,7 @@ public class UserDataManager {
     }
 
     public int saveUserCert(StateHolder userCert) {
-        return this.userCache.saveUserCert(userCert);
+        return this.userCache.replaceCert(userCert);
     }
 
     public int fetchRecommendAccountants(String city) {

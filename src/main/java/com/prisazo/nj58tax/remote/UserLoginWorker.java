@@ -31,7 +31,7 @@ class UserLoginWorker implements Runnable {
                         Message msg = this.manager.handler.obtainMessage(1, UserDataManager.APP_LOGIN_USER, 0, this.manager.userInfo);
                         msg.sendToTarget();
                         AppLog.loggedIn = true;
-                        this.manager.userCache.saveUserLogin(this.manager.userInfo, true);
+                        this.manager.userCache.insertAccount(this.manager.userInfo, true);
                     } else {
                         Message msg = this.manager.handler.obtainMessage(1, UserDataManager.APP_LOGIN_USER, 1, this.manager.userInfo);
                         msg.sendToTarget();

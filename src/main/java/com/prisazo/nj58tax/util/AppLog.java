@@ -28,9 +28,9 @@ public class AppLog {
 
     /************************************ gallery path *********************************************/
     public static final String photoDir =Environment.getExternalStorageDirectory()+File.separator+"NJ58TaxGallery"+File.separator;
-    public static boolean enabledA = false;
-    public static boolean enabledB = false;
-    public static boolean enabledC = false;
+    public static boolean loggedIn = false;
+    public static boolean identityChecked = false;
+    public static boolean certChecked = false;
 
     public static int modeOne = 1;
     public static int modeTwo = 2 ;
