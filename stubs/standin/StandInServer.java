@@ -113,6 +113,12 @@ public final class StandInServer {
 
     public byte[] storedFile(String name) { return store.file(name); }
 
+    /** Replaces the tasks with those of another task file, so that a test can bring its own. */
+    public synchronized void loadTaskFile(File taskFile) throws IOException {
+        tasks.clear();
+        tasks.addAll(loadTasks(taskFile));
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
