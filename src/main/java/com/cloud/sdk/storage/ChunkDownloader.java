@@ -170,7 +170,7 @@ class ChunkDownloader {
         finish(resp);
     }
 
-    private void finish(Response resp) {
+    void finish(Response resp) {
         MainThreadPoster.runOnMainThread(new CallbackRunnable(resultCallback, rootKey, resp));
     }
 

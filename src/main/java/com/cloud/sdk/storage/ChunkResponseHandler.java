@@ -35,7 +35,7 @@ class ChunkResponseHandler implements ResponseCallback {
         if (!resp.isSuccess()) {
             if (this.owner.isAborted()) {
                 resp = Response.empty();
-                this.owner.resultCallback.onResult(this.owner.rootKey, resp, null);
+                this.owner.finish(resp);
             } else if (resp.code == 701) {
                 // restart from the beginning of the current 4 MB block
                 ChunkDownloader.requestChunk(owner, (this.offset / 4194304) * 4194304, attempt, key);
@@ -54,7 +54,7 @@ class ChunkResponseHandler implements ResponseCallback {
                 	
                 	ChunkDownloader.requestChunk(this.owner, this.offset, this.attempt + 1, newKey);
                 }else{
-                	this.owner.resultCallback.onResult(this.owner.rootKey, resp, null);
+                	this.owner.finish(resp);
                 }
             }
         } else if (null == json) {

@@ -3,7 +3,7 @@ package com.cloud.sdk.storage;
 /**
  * What every upload of a TaskDispatcher shares: the storage host (a URL ending in "/"), the chunk
  * size in bytes, how many requests an upload may send before it gives up on failures, and the
- * backup host that network and server failures switch to (here the same host: there is one).
+ * backup host that network and server failures switch to (the host itself unless set).
  */
 public final class Configuration {
     public final String host;
@@ -15,12 +15,13 @@ public final class Configuration {
         this.host = b.host;
         this.chunkSize = b.chunkSize;
         this.maxAttempts = 5;
-        this.fallbackKey = b.host;
+        this.fallbackKey = b.fallbackHost != null ? b.fallbackHost : b.host;
     }
 
     /** Builds a Configuration; the host must be set, the chunk size defaults to 256 KB. */
     public static final class Builder {
         private String host;
+        private String fallbackHost;
         private int chunkSize = 256 * 1024;
 
         public Builder chunkSize(int bytes) {
@@ -33,6 +34,11 @@ public final class Configuration {
 
         public Builder host(String url) {
             this.host = url;
+            return this;
+        }
+
+        public Builder fallbackHost(String url) {
+            this.fallbackHost = url;
             return this;
         }
 
