@@ -64,7 +64,7 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 	
 	//upload attachments
 	String portraitPath;
-	private String backPath;
+	String backPath;
 	String frontPath;
 	
 	ArrayList<String> list;

@@ -84,7 +84,7 @@ class IdentityInfoActivityHandler extends Handler {
 						Integer.valueOf(activity.list.get(2))));
 				activity.handler.sendEmptyMessageDelayed(3, 500);
 			}
-		}else if(msg.what == 4){ 
+		}else if(msg.what == 4 || msg.what == 5){ 
 			int state = activity.mainService.getInfoState();
 			if (state == 3) {
 				activity.dismissDialog(activity.progressDialog);
@@ -93,19 +93,20 @@ class IdentityInfoActivityHandler extends Handler {
 						.show();
 			} else if (state == 2) {
 				activity.dismissDialog(activity.progressDialog);
-				activity.frontPhotoButton.setText(R.string.identity_info_photo_reupload_btn);
-				activity.frontStateText.setText(R.string.identity_info_photo_upload_state_uploaded);
-				activity.frontPath = activity.list.get(1); // photo save path
+				(msg.what == 4 ? activity.frontPhotoButton : activity.backPhotoButton).setText(R.string.identity_info_photo_reupload_btn);
+				(msg.what == 4 ? activity.frontStateText : activity.backStateText).setText(R.string.identity_info_photo_upload_state_uploaded);
+				if (msg.what == 4) activity.frontPath = activity.list.get(1); // photo save path
+				else activity.backPath = activity.list.get(1);
 				activity.collectIdentityInfo();
 				activity.mainService.saveCertificate(activity.identityInfo);
 			} else if (state == 1) {
-				// Same flow as message 3, for the front photo.
+				// Same flow as message 3, for the front (4) and back (5) photos.
 				activity.list = activity.mainService.getUploadTokens();
 				String format = activity.getResources().getString(
 						R.string.identity_info_progress_dialog_msg);
 				activity.progressDialog.setMessage(String.format(format,
 						Integer.valueOf(activity.list.get(2))));
-				activity.handler.sendEmptyMessageDelayed(4, 500);
+				activity.handler.sendEmptyMessageDelayed(msg.what, 500);
 			}
 		}
 	}
