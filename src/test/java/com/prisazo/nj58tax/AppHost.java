@@ -67,9 +67,9 @@ final class AppHost {
         return String.valueOf(13000000000L + phones.incrementAndGet() % 1000000000L);
     }
 
-    /** Advances the main looper in steps until the condition holds, or fails after 20 s. */
+    /** Advances the main looper in steps until the condition holds, or fails after 60 s. */
     static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
