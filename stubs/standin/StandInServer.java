@@ -1,5 +1,5 @@
 // Stand-in for the app's REST server and its upload storage, which can't be had here.
-// It follows /work/shared/API.md: accounts, sessions, review, tasks and upload tokens under /api/,
+// It follows the design's API.md: accounts, sessions, review, tasks and upload tokens under /api/,
 // the chunked upload storage (see UploadStore) under /storage/. Everything is kept in memory and
 // every answer is computed from what was sent.
 package standin;
