@@ -23,9 +23,9 @@ class MainServiceConnection implements ServiceConnection {
         activity.serviceApi = (ServiceApi) service;
         AppLog.logInfo(this, "on service connected => ");
 
-        // show the home tab when the mode flag is 1.
-        if (AppLog.modeOne == 1) {
-            // The home tab is shown only when AppLog.modeOne is 1; otherwise no tab changes here.
+        // show the home tab when the mode flag is 1, or when this activity has set up no tab yet.
+        if (AppLog.modeOne == 1 || activity.homeTab == null) {
+            // A resumed activity showing the my tab (AppLog.modeOne 3) keeps it.
             activity.showHomeTab();
         }
     }

@@ -116,7 +116,6 @@ public class AccountJobsTest {
 
         post("update/user/role", new JSONObject().put("role", "财务人员").put("accountant_id", "A1")
                 .put("accountant_city", "南京").put("accountant_photo", photo));
-        AppLog.modeOne = 1; // as on a new run: a new MainActivity sets its tabs up from home only
         assertMyTab(loginToMain(phone, "pw"), R.string.user_account_header_title_boss,
                 R.string.user_account_banner_text_cert);
     }
@@ -156,10 +155,12 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logout() throws Exception {
-        session(AppHost.newPhone(), "pw");
-        AppLog.loggedIn = true;
-        AppSettingsActivity a = open(AppSettingsActivity.class, null);
+    public void logoutFromMyTabThenLoginAgain() throws Exception {
+        String phone = AppHost.newPhone();
+        session(phone, "pw");
+        MainActivity main = loginToMain(phone, "pw");
+        main.findViewById(R.id.user_account_header_right_pic).performClick();
+        AppSettingsActivity a = open(AppSettingsActivity.class, started(main, AppSettingsActivity.class));
         a.logoutItem.performClick();
         AlertDialog cancel = ShadowAlertDialog.getLatestAlertDialog();
         assertDialog(R.string.dialog_settings_msg_logout_confirm);
@@ -171,10 +172,19 @@ public class AccountJobsTest {
 
         a.logoutItem.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        started(a, LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class, started(a, LoginActivity.class));
         assertFalse(AppLog.loggedIn);
         assertTrue(a.isFinishing());
         assertEquals(1, userBase().getInt("success"));
+
+        login.usernameEdit.setText(phone);
+        login.passwdEdit.setText("pw");
+        login.loginButton.performClick();
+        MainActivity again = open(MainActivity.class, started(login, MainActivity.class));
+        AppHost.waitUntil("home loaded", () -> again.progressDialog != null && !again.progressDialog.isShowing());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.main_tab_home).getVisibility());
+        again.findViewById(R.id.main_btn_to_task_today).performClick();
+        started(again, TaskMainActivity.class);
     }
 
     @Test
