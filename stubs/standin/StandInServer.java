@@ -258,6 +258,17 @@ public final class StandInServer {
             case "get/tomorrow/tasks": return Reply.ok(taskList(1));
             default: break;
         }
+        if (route.startsWith("get/accountant/by/city/")) {
+            String city = URLDecoder.decode(route.substring(23).replace("+", "%2B"), StandardCharsets.UTF_8);
+            JSONArray list = new JSONArray();
+            for (User u : users.values()) {
+                if (ACCOUNTANT.equals(u.role) && city.equals(u.roleCity)) {
+                    list.put(new JSONObject().put("name", u.name.isEmpty() ? u.username : u.name)
+                            .put("accountant_city", u.roleCity).put("uid", u.id));
+                }
+            }
+            return Reply.ok(result(0).put("list", list));
+        }
         if (route.startsWith("bingo/task/")) return Reply.ok(result(bingo(me, route.substring(11))));
         if (me == null) return Reply.ok(result(1));
 
@@ -307,17 +318,6 @@ public final class StandInServer {
             if (t == null) return Reply.ok(result(1));
             long millis = Duration.between(LocalDateTime.now(), t.opens).toMillis();
             return Reply.ok(t.toJson().put("bingo_second", millis <= 0 ? 0 : (millis + 999) / 1000));
-        }
-        if (route.startsWith("get/accountant/by/city/")) {
-            String city = URLDecoder.decode(route.substring(23).replace("+", "%2B"), StandardCharsets.UTF_8);
-            JSONArray list = new JSONArray();
-            for (User u : users.values()) {
-                if (ACCOUNTANT.equals(u.role) && city.equals(u.roleCity)) {
-                    list.put(new JSONObject().put("name", u.name.isEmpty() ? u.username : u.name)
-                            .put("accountant_city", u.roleCity).put("uid", u.id));
-                }
-            }
-            return Reply.ok(result(0).put("list", list));
         }
         return Reply.error(404, "no such route: " + route);
     }

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -47,6 +49,7 @@ public class HomeJobsTest {
     public void choosingCityListsItsAccountantsAndOpensDetail() throws Exception {
         String city = "合肥";
         String name = signIn("财务人员", city);
+        AppLog.loginCookie = null; // nobody logged in: the recommendations are public
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity home = controller.get();
         loaded(home);
@@ -84,6 +87,7 @@ public class HomeJobsTest {
             }
         }
         assertTrue("accountant listed", at >= 0);
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         recs.performItemClick(mine, at, 0);
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -96,7 +100,6 @@ public class HomeJobsTest {
 
     @Test
     public void cityWithoutAccountantsShowsEmptyViewAndFailedLoadShowsToast() throws Exception {
-        signIn(null, null);
         AppLog.defaultCity = "太原";
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         loaded(home);
@@ -106,11 +109,16 @@ public class HomeJobsTest {
         assertEquals(View.GONE, recs.getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        // Logged out, the server refuses the list.
-        AppLog.loginCookie = null;
-        home.findViewById(R.id.main_btn_to_home).performClick();
-        loaded(home);
-        assertEquals(home.getString(R.string.toast_err_get_recinfo), ShadowToast.getTextOfLatestToast());
+        // The server stops answering, then a fresh one comes up on its port.
+        int port = AppHost.server.port();
+        AppHost.server.stop();
+        try {
+            home.findViewById(R.id.main_btn_to_home).performClick();
+            loaded(home);
+            assertEquals(home.getString(R.string.toast_err_get_recinfo), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppHost.server = StandInServer.start(port, null);
+        }
     }
 
     @Test
