@@ -293,6 +293,8 @@ public class IdentityCertTest {
                 f.write(jpeg);
             }
         } else {
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.getData());
+            assertEquals("image/*", request.getType());
             data.setData(Uri.parse("content://media/external/images/media/" + System.nanoTime()));
             shadowOf(a.getContentResolver()).registerInputStream(data.getData(), new ByteArrayInputStream(jpeg));
         }
