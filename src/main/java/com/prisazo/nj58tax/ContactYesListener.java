@@ -1,29 +1,13 @@
 package com.prisazo.nj58tax;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.view.View;
 
 /**
- * The yes button of dialog_400: dials the service hotline, then closes the AlertDialog passed at
- * construction.
+ * The yes button of dialog_400 on AppSettingsActivity: dials the service hotline, then closes the dialog.
  */
-class ContactYesListener implements View.OnClickListener {
+class ContactYesListener extends Dialog400YesListener {
 
-    final AppSettingsActivity activity;
-    final AlertDialog dialog;
-
-    ContactYesListener(AppSettingsActivity activity,
-            AlertDialog dialog) {
-        this.activity = activity;
-        this.dialog = dialog;
-    }
-
-    @Override
-    public void onClick(View v) {
-        activity.startActivity(new Intent(Intent.ACTION_DIAL,
-                Uri.parse("tel:" + activity.getString(R.string.service_hotline))));
-        dialog.dismiss();
+    ContactYesListener(AppSettingsActivity activity, AlertDialog dialog) {
+        super(activity, dialog);
     }
 }

@@ -1,5 +1,6 @@
 package com.prisazo.nj58tax;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,14 +8,14 @@ import android.view.View;
 
 /**
  * The yes button of dialog_400: dials the service hotline, then closes the AlertDialog passed at
- * construction.
+ * construction. MainDialog400YesListener and ContactYesListener do the same for their screens.
  */
 class Dialog400YesListener implements View.OnClickListener {
 
-    final LoginActivity activity;
+    final Activity activity;
     final AlertDialog dialog;
 
-    Dialog400YesListener(LoginActivity activity,
+    Dialog400YesListener(Activity activity,
             AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;

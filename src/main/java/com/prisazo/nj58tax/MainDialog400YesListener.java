@@ -1,29 +1,13 @@
 package com.prisazo.nj58tax;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.view.View;
 
 /**
- * The yes button of dialog_400: dials the service hotline, then closes the AlertDialog passed at
- * construction.
+ * The yes button of dialog_400 on MainActivity: dials the service hotline, then closes the dialog.
  */
-class MainDialog400YesListener implements View.OnClickListener {
+class MainDialog400YesListener extends Dialog400YesListener {
 
-    final MainActivity activity;
-    final AlertDialog dialog;
-
-    MainDialog400YesListener(MainActivity activity,
-            AlertDialog dialog) {
-        this.activity = activity;
-        this.dialog = dialog;
-    }
-
-    @Override
-    public void onClick(View v) {
-        activity.startActivity(new Intent(Intent.ACTION_DIAL,
-                Uri.parse("tel:" + activity.getString(R.string.service_hotline))));
-        dialog.dismiss();
+    MainDialog400YesListener(MainActivity activity, AlertDialog dialog) {
+        super(activity, dialog);
     }
 }

@@ -29,7 +29,7 @@ class GetRecommendInfoWorker implements Runnable {
 
             if (recommendResult != null) {
                 AppLog.logDebug(this.manager, "GetRemoteRecommendInfoWorker => query result:" + recommendResult.toString());
-                JSONArray userArray = recommendResult.optJSONArray("list");
+                JSONArray userArray = recommendResult.getJSONArray("list");
                 if (userArray != null) {
                     StateHolder tmpHolder;
                     int userSize = userArray.length();
