@@ -242,6 +242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
+        if (null != cursor) cursor.close();
         db.close();
 
         return DBStates;
@@ -321,6 +322,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
+        if (null != cursor) cursor.close();
         db.close();
 
         return taskInfos;
@@ -431,6 +433,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             taskInfo.bingoTime = cursor.getString(taskBingoTimeIndex);
         }
 
+        if (null != cursor) cursor.close();
         db.close();
 
         return taskInfo;
@@ -496,6 +499,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             DBState.tokenState.mobile = cursor.getString(userBasePhoneIndex);
         }
 
+        if (null != cursor) cursor.close();
         db.close();
 
         return DBState;
@@ -595,6 +599,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             StateHolder.formState.nameCheck = cursor.getInt(identityCheckStateIndex);
         }
 
+        if (null != cursor) cursor.close();
         db.close();
 
         return StateHolder;
@@ -681,6 +686,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             dbState.certState.checkState = cursor.getInt(certCheckStateIndex);
         }
 
+        if (null != cursor) cursor.close();
         db.close();
 
         return dbState;

@@ -13,8 +13,7 @@ public class ImageFileUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bs);
         byte[] bytes = bs.toByteArray();
 
-        try {
-            FileOutputStream fs = new FileOutputStream(file);
+        try (FileOutputStream fs = new FileOutputStream(file)) {
             fs.write(bytes);
             fs.flush();
             fs.close();

@@ -52,8 +52,7 @@ public class JsonHttpClient {
         }
 
         String jText = null;
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8)) {
             StringBuilder builder = new StringBuilder();
 
             String line;
@@ -122,8 +121,7 @@ public class JsonHttpClient {
         }
 
         String jText = null;
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8)) {
             StringBuilder builder = new StringBuilder();
 
             String line;
@@ -169,8 +167,7 @@ public class JsonHttpClient {
         }
 
         String jText = null;
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8)) {
             StringBuilder builder = new StringBuilder();
 
             String line;
