@@ -62,6 +62,7 @@ class GetOneTaskInfoWorker implements Runnable {
             }
         } catch (JSONException e) {
             AppLog.logError(this.manager, "GetRemoteOneTaskInfoWorker => json error:" + e.getMessage());
+            this.manager.handler.obtainMessage(2, 200, 1, null).sendToTarget();
         }
     }
 }

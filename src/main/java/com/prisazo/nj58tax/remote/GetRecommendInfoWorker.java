@@ -61,6 +61,7 @@ class GetRecommendInfoWorker implements Runnable {
             }
         } catch (JSONException e) {
             AppLog.logError(this.manager, "GetRemoteRecommendInfoWorker => json error:" + e.getMessage());
+            this.manager.handler.obtainMessage(1, 110, 1, null).sendToTarget();
         }
     }
 }

@@ -75,6 +75,7 @@ class GetRemoteTaskInfoWorker implements Runnable {
             }
         } catch (JSONException e) {
             AppLog.logError(owner, "GetRemoteTaskInfoWorker => json error:" + e.getMessage());
+            owner.handler.obtainMessage(2, 200, 1, null).sendToTarget();
         }
     }
 

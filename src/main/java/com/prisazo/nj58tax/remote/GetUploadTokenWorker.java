@@ -29,7 +29,7 @@ class GetUploadTokenWorker implements Runnable {
                 }
 
                 manager.handler.obtainMessage(
-                        3, 300, 0, manager.tokens
+                        3, 300, manager.tokens.isEmpty() ? 1 : 0, manager.tokens
                 ).sendToTarget();
             } else {
                 AppLog.logDebug(manager, "GetUploadTokenWorker => get token info error");
@@ -40,6 +40,7 @@ class GetUploadTokenWorker implements Runnable {
             }
         } catch (JSONException e) {
             AppLog.logError(manager, "GetUploadTokenWorker => json error:" + e.getMessage());
+            manager.handler.obtainMessage(3, 300, 1, null).sendToTarget();
         }
     }
 

@@ -42,6 +42,7 @@ class GetUserBaseInfoWorker implements Runnable {
             }
         } catch (JSONException e) {
             AppLog.logError(this.manager, "UserBaseInfoWorker => json error:" + e.getMessage());
+            this.manager.handler.obtainMessage(1, UserDataManager.APP_REFRESH_USER_BASE, 1, null).sendToTarget();
         }
     }
 }

@@ -62,6 +62,7 @@ class GetUserCertInfoWorker implements Runnable {
             }
         } catch (JSONException e) {
             AppLog.logError(this.manager, "GetRemoteUserCertInfoWorker => json error:" + e.getMessage());
+            this.manager.handler.obtainMessage(1, 107, 1, null).sendToTarget();
         }
     }
 }

@@ -50,6 +50,7 @@ class GetUserIdentityInfoWorker implements Runnable {
             }
         } catch (JSONException e) {
             AppLog.logError(this.manager, "GetRemoteUserIdentityInfoWorker => json error:" + e.getMessage());
+            this.manager.handler.obtainMessage(1, 105, 1, null).sendToTarget();
         }
     }
 }

@@ -36,6 +36,7 @@ class UpdateRemoteTaskTodayInfoWorker implements Runnable {
             }
         } catch (JSONException e) {
             AppLog.logError(owner, "UpdateRemoteTaskTodayInfoWorker => json error:" + e.getMessage());
+            owner.handler.obtainMessage(2, 201, 1, null).sendToTarget();
         }
     }
 

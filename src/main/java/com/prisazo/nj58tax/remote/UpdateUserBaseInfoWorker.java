@@ -42,6 +42,7 @@ class UpdateUserBaseInfoWorker implements Runnable {
                 }
             } catch (JSONException e) {
                 AppLog.logError(this.manager, "UpdateRemoteUserBaseInfoWorker => json error:" + e.getMessage());
+                this.manager.handler.obtainMessage(1, 104, 1, null).sendToTarget();
             }
         }
     }

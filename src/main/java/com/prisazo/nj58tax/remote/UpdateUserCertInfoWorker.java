@@ -51,6 +51,7 @@ class UpdateUserCertInfoWorker implements Runnable {
                 }
             } catch (JSONException e) {
                 AppLog.logError(this.manager, "UpdateRemoteUserCertInfoWorker => json error:" + e.getMessage());
+                this.manager.handler.obtainMessage(1, 108, 1, null).sendToTarget();
             }
         }
     }

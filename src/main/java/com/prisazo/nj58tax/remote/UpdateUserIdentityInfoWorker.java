@@ -42,6 +42,7 @@ class UpdateUserIdentityInfoWorker implements Runnable {
                 }
             } catch (JSONException e) {
                 AppLog.logError(this.manager, "UpdateRemoteUserIdentityInfoWorker => json error:" + e.getMessage());
+                this.manager.handler.obtainMessage(1, 106, 1, null).sendToTarget();
             }
         }
     }

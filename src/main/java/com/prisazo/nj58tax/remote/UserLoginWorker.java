@@ -45,6 +45,7 @@ class UserLoginWorker implements Runnable {
                 }
             } catch (JSONException e) {
                 AppLog.logError(this.manager, "mUserLoginWorker => json error:" + e.getMessage());
+                this.manager.handler.obtainMessage(1, UserDataManager.APP_LOGIN_USER, 1, this.manager.userInfo).sendToTarget();
             }
         }
     }

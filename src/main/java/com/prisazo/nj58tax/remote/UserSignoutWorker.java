@@ -38,6 +38,7 @@ class UserSignoutWorker implements Runnable {
             }
         } catch (JSONException e) {
             AppLog.logError(this.manager, "UserSignoutWorker => json error:" + e.getMessage());
+            this.manager.handler.obtainMessage(1, 109, 1, null).sendToTarget();
         }
     }
 }

@@ -41,6 +41,7 @@ class UserSignupWorker implements Runnable {
                 }
             } catch (JSONException e) {
                 AppLog.logError(this.manager, "mUserSignupWorker => json error:" + e.getMessage());
+                this.manager.handler.obtainMessage(1, UserDataManager.APP_REGISTER_USER, 1, this.manager.userInfo).sendToTarget();
             }
         }
     }
