@@ -40,6 +40,7 @@ class AppSettingsHandler extends Handler {
                 Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
                 activity.startActivity(intent);
                 // Finishing means back cannot return to the settings screen after sign-out.
+                activity.dismissDialog(activity.progressDialog);
                 activity.finish();
             } else {
                 // the signout result has not arrived yet.

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisazo.nj58tax.remote.StateHolder;
 import com.prisazo.nj58tax.service.ServiceApi;
@@ -390,6 +391,8 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 					} catch (Exception e) {
 						AppLog.logError(this,
 								"get bitmap from gallery error: " + e.getMessage());
+						Toast.makeText(getApplicationContext(), R.string.toast_err_upload_file,
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

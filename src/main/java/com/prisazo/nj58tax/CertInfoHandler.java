@@ -25,8 +25,6 @@ class CertInfoHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message _msg) {
-		// Message 1 is never reposted here, so a state other than 2 or 3 ends this poll with the
-		// dialog still shown.
 		if (_msg.what == 1) {
 			// poll to refresh certification bind state
 			int state = this.activity.serviceClient.getInfoState();
@@ -50,7 +48,9 @@ class CertInfoHandler extends Handler {
 				toast.show();
 				
 				this.activity.finish();
-			} 
+			} else {
+				this.activity.handler.sendEmptyMessageDelayed(1, 1000);
+			}
 			
 		} else if (_msg.what == 2) {
 			// poll to refresh photo upload state
@@ -68,7 +68,12 @@ class CertInfoHandler extends Handler {
 				// index 2 is a progress number as text.
 				this.activity.photos = this.activity.serviceClient.getUploadTokens();
 				File f = new File(AppLog.photoDir + (String) this.activity.photos.get(1));
-				this.activity.photoFile.renameTo(f);
+				if (!this.activity.photoFile.renameTo(f)) { // keep the photo; the upload needs the new name
+					this.activity.dismissDialog(this.activity.progressDialog);
+					Toast.makeText(this.activity.getApplicationContext(),
+						R.string.toast_err_upload_file, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				this.activity.photoFile.delete();
 
 				AppLog.logDebug(this, "rename file name: " + f.getName());

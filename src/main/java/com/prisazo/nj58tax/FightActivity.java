@@ -115,10 +115,11 @@ public class FightActivity extends Activity implements View.OnClickListener {
 	
     /**
      * The service reply is not awaited here. Message 1 goes to timerHandler one second later,
-     * which handles what follows. loadingDialog is replaced, so only the latest dialog is
-     * reachable.
+     * which handles what follows. loadingDialog is replaced after an earlier one is
+     * dismissed.
      */
     final void startFight(String taskNum, int intervalTime) {
+    	dismissDialog(loadingDialog);
     	loadingDialog = showLoadingDialog();
     	mainService.setTaskStatus(taskNum, intervalTime);
     	
@@ -162,6 +163,13 @@ public class FightActivity extends Activity implements View.OnClickListener {
 		this.taskSid = getIntent().getLongExtra("task_sid", 0);
 		this.fightRecord = new TimeSplitter();
 		this.list = new ArrayList();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(countdownTask);
+		timerHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -94,10 +94,11 @@ public class HistoryMainActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Message 1 reaches timerHandler one second after the request. The dialog field is overwritten
-	 * on each call.
+	 * Message 1 reaches timerHandler one second after the request. A dialog left from an earlier
+	 * call is dismissed before the field is overwritten.
 	 */
 	final void startQuery(String taskNum, int intervalTime) {
+		dismissDialog(loadingDialog);
 		loadingDialog = showLoadingDialog();
 		mainService.setTaskStatus(taskNum, intervalTime);
 
@@ -124,6 +125,12 @@ public class HistoryMainActivity extends Activity implements View.OnClickListene
 		this.taskNum = getIntent().getStringExtra("task_num");
 		this.timeType = getIntent().getIntExtra("time_type", 1);
 		this.taskSid = getIntent().getLongExtra("task_sid", 0);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timerHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisazo.nj58tax.remote.StateHolder;
 import com.prisazo.nj58tax.service.ServiceApi;
@@ -294,8 +295,8 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 				}
 				break;
 			// The gallery image is decoded and rewritten under AppLog.photoDir as a millisecond
-			// count plus ".jpg". Any failure is only logged, and no progress dialog is shown,
-			// because the dialog comes after the save.
+			// count plus ".jpg". A failure is logged and shown as an upload error, and no
+			// progress dialog is shown, because the dialog comes after the save.
 			case 2:
 				if (data!= null) {
 					Uri originalUri = data.getData();
@@ -316,6 +317,8 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 						
 					} catch (Exception _e) {
 						AppLog.logError(this, "get bitmap from gallery error: " + _e.getMessage());
+						Toast.makeText(getApplicationContext(), R.string.toast_err_upload_file,
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -19,8 +19,7 @@ class IdentityInfoActivityHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Message 1 is the result of the identity update; states other than 2 and 3 are dropped
-		// without re-posting.
+		// Message 1 is the result of the identity update; it polls again until the state is 2 or 3.
 		if (msg.what == 1) {
 			int state = activity.mainService.getInfoState();
 			if (state == 3) {
@@ -37,6 +36,8 @@ class IdentityInfoActivityHandler extends Handler {
 						R.string.toast_success_update_useridentityinfo,
 						Toast.LENGTH_SHORT).show();
 				activity.finish();
+			} else {
+				activity.handler.sendEmptyMessageDelayed(1, 1000);
 			}
 		}else if(msg.what == 2){ //load upload tokens
 			int state = activity.mainService.getInfoState();
@@ -50,13 +51,19 @@ class IdentityInfoActivityHandler extends Handler {
 				// uploadPhoto, so the list needs at least two entries.
 				activity.list = activity.mainService.getUploadTokens();
 				File f2 = new File(AppLog.photoDir + activity.list.get(1));
-				activity.photoFile.renameTo(f2);
+				if (!activity.photoFile.renameTo(f2)) { // keep the photo; the upload needs the new name
+					activity.dismissDialog(activity.progressDialog);
+					Toast.makeText(activity.getApplicationContext(),
+							R.string.toast_err_upload_file, Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
 				activity.photoFile.delete(); //delete the original photo file
 				AppLog.logDebug(this,"rename file name: " + f2.getName());
 				// go to upload
 				activity.uploadPhoto(f2, activity.list.get(0));
 			}else{
-				// Only message 2 re-polls on every unfinished state, once a second.
+				// Messages 1 and 2 re-poll on every unfinished state, once a second.
 				activity.handler.sendEmptyMessageDelayed(2, 1000);
 			}
 		}else if(msg.what==3){

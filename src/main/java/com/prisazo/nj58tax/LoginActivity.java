@@ -162,6 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			// The button stays disabled so repeated taps cannot send a second login while one is
 			// pending. The outcome is handled when message 1 reaches the handler 2000 ms (2*1000)
 			// later, not by a callback.
+			if (serviceApi == null) return; // not connected yet: the tap is dropped
 			progressDialog = showProgressDialog();
 			loginButton.setEnabled(false);	
 			serviceApi.login(account, passwd);
@@ -170,6 +171,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			
 			// The partial form uses the same delayed message 1 as the full form, so both paths
 			// share one result step.
+			if (serviceApi == null) return; // not connected yet: the tap is dropped
 			progressDialog = showProgressDialog();
 			
 			String passwd = passwdEdit.getEditableText().toString();
@@ -218,6 +220,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 	}	
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();

@@ -134,6 +134,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		 		
 		// The dialog is kept in a field so it can be dismissed once the handler processes message
 		// 1.
+		dismissProgressDialog(this.progressDialog);
 		this.progressDialog = showProgressDialog();		
 		
 		// The service call is followed by message 1, posted 2000 ms later. The screen waits for

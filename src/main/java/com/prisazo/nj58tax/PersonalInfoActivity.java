@@ -157,6 +157,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 
 		// Pairs with the bind in onCreate; an unmatched unbind throws IllegalArgumentException.
 		unbindService(this.serviceConnection);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override

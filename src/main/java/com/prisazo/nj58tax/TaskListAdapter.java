@@ -70,7 +70,7 @@ public class TaskListAdapter extends BaseAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	
 	@Override

@@ -97,6 +97,7 @@ public class TaskMainActivity extends ListActivity implements View.OnClickListen
      * ms later with code 1.
      */
     final void refreshTasks(int mode) {
+        dismissProgressDialog(progressDialog);
         progressDialog = createProgressDialog();
         service.loadTaskInfo(mode);
         handler.sendEmptyMessageDelayed(1, 2000L);
@@ -148,8 +149,8 @@ public class TaskMainActivity extends ListActivity implements View.OnClickListen
         if (v.getId() == R.id.task_main_header_left_img) {
             finish();
         } else if (v.getId() == R.id.task_main_header_right_img) {
-            // A reload keeps the current view mode.
-            refreshTasks(viewMode);
+            // A reload keeps the current view mode; before the service is connected the tap is dropped.
+            if (service != null) refreshTasks(viewMode);
         } else if (v.getId() == R.id.task_main_header_title) {
             // pop up a dialog to select the day to filter upon.
             String[] items = new String[] {
@@ -175,6 +176,12 @@ public class TaskMainActivity extends ListActivity implements View.OnClickListen
         // The value stays -1 when the launching intent has no "taskViewMode" extra.
         viewMode = getIntent().getIntExtra("taskViewMode", -1);
         initViews(viewMode);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

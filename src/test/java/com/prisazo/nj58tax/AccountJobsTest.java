@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,26 @@ public class AccountJobsTest {
         assertEquals(phone, cache.loadCert(phone).certState.mobile);
         assertMyTab(showMyTab(main), R.string.user_account_header_title_accountant,
                 R.string.user_account_banner_text_uncert);
+    }
+
+    @Test
+    public void loginTappedEarlyIsDroppedAndLeavingEndsItsChecks() throws Exception {
+        String phone = AppHost.newPhone();
+        session(phone, "secret");
+        AppLog.loginCookie = null;
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).create().start().resume();
+        LoginActivity a = screen.get();
+        a.usernameEdit.setText(phone);
+        a.passwdEdit.setText("secret");
+        a.loginButton.performClick(); // before the service has connected
+        assertTrue(a.loginButton.isEnabled());
+        AppHost.idle(100);
+        long rows = AppHost.accountRows(phone);
+        a.loginButton.performClick();
+        assertFalse(a.loginButton.isEnabled());
+        screen.pause().stop().destroy(); // the user leaves while the login is pending
+        assertFalse(a.handler.hasMessages(1));
+        AppHost.accountSaved(phone, rows);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.prisazo.nj58tax.service.MainService;
@@ -80,6 +82,22 @@ final class AppHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The login worker saves the account after posting its result: lets that land first. */
+    static void accountSaved(String phone, long rowsBefore) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; accountRows(phone) == rowsBefore; Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("account not saved");
+        }
+    }
+
+    static long accountRows(String phone) {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("NJ58TaxDB").getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)) {
+            return DatabaseUtils.queryNumEntries(db, "AccountTable", "username=?", new String[] {phone});
+        } catch (RuntimeException e) {
+            return 0; // no database yet
         }
     }
 

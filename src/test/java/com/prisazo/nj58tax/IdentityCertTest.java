@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
@@ -130,6 +128,19 @@ public class IdentityCertTest {
     }
 
     @Test
+    public void photoAfterTheSessionEndedShowsTheUploadError() throws Exception {
+        signupAndLogin();
+        PersonalInfoActivity p = personalInfo();
+        CertInfoActivity c = open(p, p.certItem, CertInfoActivity.class);
+        JsonHttpClient.fetchJsonObject(base() + "signout"); // the session ends on the server
+        shoot(c, c.accountantPhotoButton, true);
+        answered(); // the token is refused
+        AppHost.idle(2000);
+        assertEquals(s(R.string.toast_err_upload_file), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void formsLockWhileCheckingAndWhenPassed() {
         IdentityInfoActivity a = Robolectric.buildActivity(IdentityInfoActivity.class).setup().get();
         StateHolder h = new StateHolder();
@@ -210,23 +221,11 @@ public class IdentityCertTest {
         AppHost.idle(0);
         login.usernameEdit.setText(phone);
         login.passwdEdit.setText("pw1234");
-        long rows = accountRows(phone);
+        long rows = AppHost.accountRows(phone);
         login.loginButton.performClick();
-        // The worker saves the account after posting its result: let that land first.
-        for (long end = System.currentTimeMillis() + 20000; accountRows(phone) == rows; Thread.sleep(10)) {
-            assertTrue("account saved", System.currentTimeMillis() < end);
-        }
+        AppHost.accountSaved(phone, rows);
         AppHost.waitUntil("login", login::isFinishing);
         shadowOf(login).getNextStartedActivity(); // MainActivity
-    }
-
-    private static long accountRows(String phone) {
-        String path = RuntimeEnvironment.getApplication().getDatabasePath("NJ58TaxDB").getPath();
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)) {
-            return DatabaseUtils.queryNumEntries(db, "AccountTable", "username=?", new String[] {phone});
-        } catch (RuntimeException e) {
-            return 0; // no database yet
-        }
     }
 
     /** Lets a worker's answer in without moving the clock, as it comes within a phone's 2 s. */
@@ -270,7 +269,10 @@ public class IdentityCertTest {
     }
 
     private static void submits(View submit, Activity form, int toast) throws InterruptedException {
-        submit.performClick();
+        synchronized (AppHost.server) { // the server answers only after the first 2 s check
+            submit.performClick();
+            AppHost.idle(2000);
+        }
         answered();
         AppHost.waitUntil("submitted", form::isFinishing);
         assertEquals(s(toast), ShadowToast.getTextOfLatestToast());
@@ -278,6 +280,19 @@ public class IdentityCertTest {
 
     /** Taps a photo button, picks the camera or the gallery, and plays that app; gives the photo. */
     private static byte[] upload(Activity a, Button button, boolean camera, TextView state) throws Exception {
+        byte[] jpeg = shoot(a, button, camera);
+        answered(); // the token
+        AppHost.idle(2000);
+        answered(); // the upload
+        AppHost.waitUntil("uploaded", () -> s(R.string.identity_info_photo_upload_state_uploaded)
+                .equals(t(state)));
+        assertEquals(s(R.string.identity_info_photo_reupload_btn), t(button));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return jpeg;
+    }
+
+    /** The photo step of upload, up to the token request with its progress shown. */
+    private static byte[] shoot(Activity a, Button button, boolean camera) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         byte[] jpeg = out.toByteArray();
@@ -302,13 +317,6 @@ public class IdentityCertTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(String.format(s(R.string.identity_info_progress_dialog_msg), 0),
                 shadowOf(progress).getMessage().toString());
-        answered(); // the token
-        AppHost.idle(2000);
-        answered(); // the upload
-        AppHost.waitUntil("uploaded", () -> s(R.string.identity_info_photo_upload_state_uploaded)
-                .equals(t(state)));
-        assertEquals(s(R.string.identity_info_photo_reupload_btn), t(button));
-        assertFalse(progress.isShowing());
         return jpeg;
     }
 }

@@ -99,7 +99,10 @@ public class TaskJobsTest {
 
         AppHost.loadTasks("[" + task(11, "T-11", "今日公司", 0, "00:00:00") + ","
                 + task(12, "T-12", "明日公司A", 1, "09:00:00") + "," + task(13, "T-13", "明日公司B", 1, "10:00:00") + "]");
-        TaskMainActivity a = openList(1, 1);
+        TaskMainActivity a = Robolectric.buildActivity(TaskMainActivity.class,
+                new Intent().putExtra("taskViewMode", 1)).create().start().resume().get();
+        a.rightImage.performClick(); // a reload before the service has connected is dropped
+        AppHost.waitUntil("list", () -> a.adapter != null && a.adapter.getCount() == 1);
         View r = row(a, 0);
         assertEquals("今日公司", text(r, R.id.task_item_name));
         assertEquals("餐饮业", text(r, R.id.task_item_domain_text));
