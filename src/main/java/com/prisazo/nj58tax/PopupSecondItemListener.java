@@ -1,8 +1,10 @@
 package com.prisazo.nj58tax;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.PopupWindow;
 
 /**
  * The second line of popup_image_menu: picks an image from the gallery. Request code 2 brings the
@@ -10,10 +12,16 @@ import android.view.View;
  */
 class PopupSecondItemListener implements View.OnClickListener {
 
-    final IdentityInfoActivity activity;
+    final Activity activity;
+    final PopupWindow popup;
 
     PopupSecondItemListener(IdentityInfoActivity activity) {
+        this(activity, activity.popupWindow);
+    }
+
+    PopupSecondItemListener(Activity activity, PopupWindow popup) {
         this.activity = activity;
+        this.popup = popup;
     }
 
     @Override
@@ -21,6 +29,6 @@ class PopupSecondItemListener implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, 2);
-        activity.popupWindow.dismiss();
+        popup.dismiss();
     }
 }

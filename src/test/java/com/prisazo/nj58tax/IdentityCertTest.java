@@ -281,13 +281,14 @@ public class IdentityCertTest {
     /** Taps a photo button, picks the camera or the gallery, and plays that app; gives the photo. */
     private static byte[] upload(Activity a, Button button, boolean camera, TextView state) throws Exception {
         byte[] jpeg = shoot(a, button, camera);
+        Dialog progress = ShadowDialog.getLatestDialog();
         answered(); // the token
         AppHost.idle(2000);
         answered(); // the upload
         AppHost.waitUntil("uploaded", () -> s(R.string.identity_info_photo_upload_state_uploaded)
                 .equals(t(state)));
         assertEquals(s(R.string.identity_info_photo_reupload_btn), t(button));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(progress.isShowing());
         return jpeg;
     }
 
