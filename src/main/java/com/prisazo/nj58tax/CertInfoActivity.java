@@ -240,8 +240,8 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 				fillCertData(modeTwo);
 				submitButton.setEnabled(false);
 				progressDialog = showProgressDialog();
-				serviceClient.saveRecordData(certData);
-				serviceClient.submitRecord(certData);
+				serviceClient.saveCertRecord(certData);
+				serviceClient.saveCertInfo(certData);
 				handler.sendEmptyMessageDelayed(1, 2000L);
 			}
 		} else {
@@ -263,11 +263,11 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 				fillCertData(modeTwo);
 				submitButton.setEnabled(false);
 				progressDialog = showProgressDialog();
-				serviceClient.saveRecordData(certData);
+				serviceClient.saveCertRecord(certData);
 				AppLog.logDebug(this, "cert into update => area is " + certData.certState.area);
 				AppLog.logDebug(this, "cert into update => num is " + certData.certState.sn);
 				AppLog.logDebug(this, "cert into update => photo is " + certData.certState.photo);
-				serviceClient.submitRecord(certData);
+				serviceClient.saveCertInfo(certData);
 				handler.sendEmptyMessageDelayed(1, 2000L);
 			}
 		}

@@ -102,7 +102,7 @@ class CertInfoHandler extends Handler {
 				this.activity.photoData = (String) this.activity.photos.get(1);
 
 				this.activity.fillCertData(AppLog.modeTwo);
-				this.activity.serviceClient.saveRecordData(this.activity.certData);
+				this.activity.serviceClient.saveCertRecord(this.activity.certData);
 			} else if (state == 1) {
 				this.activity.photos = this.activity.serviceClient.getUploadTokens();
 				// Index 2 must parse as an integer or Integer.valueOf throws
@@ -135,7 +135,7 @@ class CertInfoHandler extends Handler {
 				this.activity.photoData = (String) this.activity.photos.get(1);
 
 				this.activity.fillCertData(AppLog.modeTwo);
-				this.activity.serviceClient.saveRecordData(this.activity.certData);
+				this.activity.serviceClient.saveCertRecord(this.activity.certData);
 			} else if (state == 1) {
 				this.activity.photos = this.activity.serviceClient.getUploadTokens();
 				AppLog.logDebug(this, "upload progress..." + (String) this.activity.photos.get(2));

@@ -118,10 +118,10 @@ public class FightActivity extends Activity implements View.OnClickListener {
      * which handles what follows. loadingDialog is replaced after an earlier one is
      * dismissed.
      */
-    final void startFight(String taskNum, int intervalTime) {
+    final void startFight(String taskNum, int timeType) {
     	dismissDialog(loadingDialog);
     	loadingDialog = showLoadingDialog();
-    	mainService.setTaskStatus(taskNum, intervalTime);
+    	mainService.fetchTask(taskNum, timeType);
     	
     	timerHandler.sendEmptyMessageDelayed(1, 1000);
     }

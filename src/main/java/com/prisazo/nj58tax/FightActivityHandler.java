@@ -60,7 +60,7 @@ class FightActivityHandler extends Handler {
 					activity.finish();
 				} else if (taskState == -4) {
 					// On -4 the user record is requested and polling continues.
-					activity.mainService.getUserRecord(String.valueOf(activity.taskSid));
+					activity.mainService.loadBaseRecord(String.valueOf(activity.taskSid));
 					activity.timerHandler.sendEmptyMessageDelayed(3, 1000);
 				}
 			} else {

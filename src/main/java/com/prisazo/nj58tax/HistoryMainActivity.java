@@ -97,10 +97,10 @@ public class HistoryMainActivity extends Activity implements View.OnClickListene
 	 * Message 1 reaches timerHandler one second after the request. A dialog left from an earlier
 	 * call is dismissed before the field is overwritten.
 	 */
-	final void startQuery(String taskNum, int intervalTime) {
+	final void startQuery(String taskNum, int timeType) {
 		dismissDialog(loadingDialog);
 		loadingDialog = showLoadingDialog();
-		mainService.setTaskStatus(taskNum, intervalTime);
+		mainService.fetchTask(taskNum, timeType);
 
 		timerHandler.sendEmptyMessageDelayed(1, 1000);
 	}

@@ -217,7 +217,7 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 		progressDialog = showSubmitDialog();
 		// Certificate data is saved before identity info. Message 1 is sent two seconds later to
 		// handle the outcome.
-		mainService.saveCertificate(identityInfo);
+		mainService.saveIdentityRecord(identityInfo);
 		mainService.saveIdentityInfo(identityInfo);
 		handler.sendEmptyMessageDelayed(1, 2000);
 	}

@@ -80,7 +80,7 @@ class IdentityInfoActivityHandler extends Handler {
 				// Entry 1 of the latest token list is kept as the portrait path.
 				activity.portraitPath = activity.list.get(1); // photo save path
 				activity.collectIdentityInfo();
-				activity.mainService.saveCertificate(activity.identityInfo);
+				activity.mainService.saveIdentityRecord(activity.identityInfo);
 			} else if (state == 1) {
 				// While state is 1 the tokens are re-read every 500 ms and entry 2 is shown as a
 				// number in the progress message; any state other than 1, 2 or 3 stops polling.
@@ -105,7 +105,7 @@ class IdentityInfoActivityHandler extends Handler {
 				if (msg.what == 4) activity.frontPath = activity.list.get(1); // photo save path
 				else activity.backPath = activity.list.get(1);
 				activity.collectIdentityInfo();
-				activity.mainService.saveCertificate(activity.identityInfo);
+				activity.mainService.saveIdentityRecord(activity.identityInfo);
 			} else if (state == 1) {
 				// Same flow as message 3, for the front (4) and back (5) photos.
 				activity.list = activity.mainService.getUploadTokens();

@@ -22,7 +22,7 @@ class IdentityInfoServiceConnection implements ServiceConnection {
 			// A null account skips loading; only an 11-character account is looked up, others are
 			// logged and leave identityInfo unchanged and unshown.
 			if(activity.lastLoginAccount.length() == 11) { //use phone number for find
-				activity.identityInfo = activity.mainService.findUserRecord(activity.lastLoginAccount);
+				activity.identityInfo = activity.mainService.loadIdentityRecord(activity.lastLoginAccount);
 				activity.showIdentityInfo(activity.identityInfo);
 			}else{
 				AppLog.logError(this,"user phone num invalid: " + activity.lastLoginAccount);

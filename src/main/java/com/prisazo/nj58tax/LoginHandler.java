@@ -35,7 +35,7 @@ class LoginHandler extends Handler {
             } else if (loginState == 3) {
                 // user login success.
                 // we schedule one more message to get user's info.
-                activity.serviceApi.getAccountStatus();
+                activity.serviceApi.fetchBaseInfo();
                 activity.handler.sendEmptyMessageDelayed(2, 1000L);
             } else {
                 // we schedule one more check for the authentication result.
@@ -55,7 +55,7 @@ class LoginHandler extends Handler {
                 activity.loginButton.setEnabled(true);
             } else if (infoState == 2) {
                 // result arrived.
-                activity.serviceApi.fetchBaseInfo();
+                activity.serviceApi.fetchIdentityInfo();
                 activity.handler.sendEmptyMessageDelayed(3, 1000L);
             } else {
                 // No result yet, so repeat this same step.
@@ -73,7 +73,7 @@ class LoginHandler extends Handler {
                 activity.loginButton.setEnabled(true);
             } else if (infoState == 2) {
                 // result arrived.
-                activity.serviceApi.fetchIdentityInfo();
+                activity.serviceApi.fetchCertInfo();
                 activity.handler.sendEmptyMessageDelayed(4, 1000L);
             } else {
                 activity.handler.sendEmptyMessageDelayed(3, 1000L);

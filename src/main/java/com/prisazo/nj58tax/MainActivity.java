@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	ListView recommendList;
 	RecommendAdapter recommendAdapter;
 	/**
-	 * Replaced with the result of listRecords each time recommendations are loaded.
+	 * Replaced with the result of listRecommendations each time recommendations are loaded.
 	 */
 	ArrayList recommendations = new ArrayList<>();	
 	ServiceApi serviceApi;		
@@ -82,8 +82,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	void loadRecommendations(String cityName) {
 
 		// The adapter and item listener are rebuilt on each call, so the list always reflects the
-		// latest listRecords result.
-		this.recommendations =  serviceApi.listRecords(cityName);
+		// latest listRecommendations result.
+		this.recommendations =  serviceApi.listRecommendations(cityName);
 		
 		this.recommendList = (ListView) findViewById(R.id.main_recommend_list);
 		// While the adapter is empty, the ListView hides itself and shows
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		
 		// The service call is followed by message 1, posted 2000 ms later. The screen waits for
 		// that message instead of a callback.
-		serviceApi.deleteRecord(AppLog.defaultCity);
+		serviceApi.fetchRecommendInfo(AppLog.defaultCity);
 		this.handler.sendEmptyMessageDelayed(1, 2 * 1000);
 
 	}

@@ -107,14 +107,14 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		if(v.getId() == R.id.personal_info_header_left_img){
 			finish();
 		}else if(v.getId() == R.id.personal_info_settings_identity_item){
-			// Each request posts its own message code 2000 ms later: 3 for base info, 4 for
-			// identity info, 2 for save.
+			// Each request posts its own message code 2000 ms later: 3 for identity info, 4 for
+			// cert info, 2 for save.
 			this.progressDialog = showProgressDialog(R.string.personal_info_query_progress_dialog_msg); 
-			serviceApi.fetchBaseInfo();
+			serviceApi.fetchIdentityInfo();
 			handler.sendEmptyMessageDelayed(3, 2*1000);	       
 		}else if(v.getId() == R.id.personal_info_settings_cert_item){
 			this.progressDialog = showProgressDialog(R.string.personal_info_query_progress_dialog_msg); 
-			serviceApi.fetchIdentityInfo();
+			serviceApi.fetchCertInfo();
 			handler.sendEmptyMessageDelayed(4, 2*1000);	       			
 		}else if(v.getId() == R.id.personal_info_settings_nickname_item){
  			Intent intent = new Intent(getApplicationContext(), NickNameEditActivity.class);
@@ -127,7 +127,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			// is pending.
 			this.saveButton.setEnabled(false);
 			this.progressDialog = showProgressDialog(R.string.personal_info_progress_dialog_msg); 
-			serviceApi.saveRecord(this.userProfile);
+			serviceApi.saveBaseRecord(this.userProfile);
 			serviceApi.saveBaseInfo(this.userProfile);
 			this.handler.sendEmptyMessageDelayed(2, 2 * 1000);
  		}

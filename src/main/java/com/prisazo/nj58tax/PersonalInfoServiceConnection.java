@@ -28,7 +28,7 @@ class PersonalInfoServiceConnection implements ServiceConnection {
         // profile is shown, matching the 11-digit rule at signup.
         if (activity.accountName != null) {
             if (activity.accountName.length() == 11) {
-                activity.userProfile = activity.serviceApi.getUserRecord(activity.accountName);
+                activity.userProfile = activity.serviceApi.loadBaseRecord(activity.accountName);
                 activity.showProfile(activity.userProfile);
             } else {
                 AppLog.logError(this, "user phone num invalid: " + activity.accountName);

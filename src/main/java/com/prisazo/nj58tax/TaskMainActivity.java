@@ -99,7 +99,7 @@ public class TaskMainActivity extends ListActivity implements View.OnClickListen
     final void refreshTasks(int mode) {
         dismissProgressDialog(progressDialog);
         progressDialog = createProgressDialog();
-        service.loadTaskInfo(mode);
+        service.fetchTaskList(mode);
         handler.sendEmptyMessageDelayed(1, 2000L);
     }
 

@@ -97,7 +97,7 @@ public class UserDataManager {
         return 0;
     }
 
-    public StateHolder loadUserBase(String mobile) {
+    public StateHolder loadUserIdentity(String mobile) {
         return userCache.loadIdentity(mobile);
     }
 
@@ -126,7 +126,7 @@ public class UserDataManager {
         return this.userCache.replaceIdentity(userIdentity);
     }
 
-    public StateHolder loadUserIdentity(String mobile) {
+    public StateHolder loadUserCert(String mobile) {
         return this.userCache.loadCert(mobile);
     }
 

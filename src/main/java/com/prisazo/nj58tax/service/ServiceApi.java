@@ -16,7 +16,7 @@ public interface ServiceApi {
 	/** 创建新的账户信息
 	 * @param data
 	 */
-	public int saveRecord(StateHolder data);
+	public int saveBaseRecord(StateHolder data);
 	
 	/** 更新对应的基本信息
 	 * @param data
@@ -31,29 +31,29 @@ public interface ServiceApi {
 	/** 保存身份信息
 	 * @param data
 	 */
-	public int saveCertificate(StateHolder data);
+	public int saveIdentityRecord(StateHolder data);
 	
 	/** 保存证件信息
 	 * @param data
 	 */
-	public int saveRecordData(StateHolder data);
+	public int saveCertRecord(StateHolder data);
 	
 	/** 请求推荐会计信息
-	 * @param id
+	 * @param city
 	 */
-	public int deleteRecord(String id);
+	public int fetchRecommendInfo(String city);
 	
 	/** 请求基本信息
 	 */
-	public int getAccountStatus();
+	public int fetchBaseInfo();
 	
 	/** 请求身份信息
 	 */
-	public int fetchBaseInfo();
+	public int fetchIdentityInfo();
 	
 	/** 请求证件信息
 	 */
-	public int fetchIdentityInfo();
+	public int fetchCertInfo();
 	
 	/** 获得注册状态
 	 */
@@ -62,7 +62,7 @@ public interface ServiceApi {
 	/** 更新证件信息
 	 * @param data
 	 */
-	public int submitRecord(StateHolder data);
+	public int saveCertInfo(StateHolder data);
 	
 	/** 账户注册
 	 * @param cellphone
@@ -95,16 +95,16 @@ public interface ServiceApi {
 	/**
 	 * Loaded through the account manager; no state flag is touched.
 	 */
-	public StateHolder getUserRecord(String userId);
+	public StateHolder loadBaseRecord(String userId);
 	
-	public StateHolder findUserRecord(String id);
+	public StateHolder loadIdentityRecord(String id);
 	
 	public StateHolder loadCertRecord(String userId);
 	
 	/**
 	 * Raw list whose element type is set by the account manager.
 	 */
-	public ArrayList listRecords(String userId);
+	public ArrayList listRecommendations(String city);
 	
 	/**
 	 * Set to 1 by submitTask, then on success to the Integer carried by the task update result.
@@ -132,11 +132,11 @@ public interface ServiceApi {
 	 */
 	public int submitTask(long taskId);
 	
-	/** 设定任务状态
-	 * @param taskId
-	 * @param status
+	/** 请求任务信息
+	 * @param taskNumber
+	 * @param timeType
 	 */
-	public int setTaskStatus(String taskId, int status);
+	public int fetchTask(String taskNumber, int timeType);
 	
 	
 	
@@ -161,5 +161,5 @@ public interface ServiceApi {
 	
 	/// ---------- misc ---------- ///
 	
-	public int loadTaskInfo(int page);
+	public int fetchTaskList(int timeType);
 }

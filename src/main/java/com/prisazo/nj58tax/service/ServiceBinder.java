@@ -26,9 +26,9 @@ public class ServiceBinder extends Binder implements ServiceApi {
 	}
 
 	@Override
-	public int saveRecord(StateHolder data) {
-		// Unlike most start methods, this leaves infoState unchanged; so do saveCertificate and
-		// saveRecordData.
+	public int saveBaseRecord(StateHolder data) {
+		// Unlike most start methods, this leaves infoState unchanged; so do saveIdentityRecord and
+		// saveCertRecord.
 		return service.accountManager.saveUser(data);
 	}
 	
@@ -45,38 +45,38 @@ public class ServiceBinder extends Binder implements ServiceApi {
 	}
 
 	@Override
-	public int saveCertificate(StateHolder data) {
+	public int saveIdentityRecord(StateHolder data) {
 		return service.accountManager.saveUserIdentity(data);
 	}
 
 	@Override
-	public int saveRecordData(StateHolder data) {
+	public int saveCertRecord(StateHolder data) {
 		return service.accountManager.saveUserCert(data);
 	}
 
 	@Override
-	public int deleteRecord(String id) {
+	public int fetchRecommendInfo(String city) {
 		MainService.infoState = 1;
-		// Delegates to fetchRecommendAccountants with the id; the outcome arrives as infoState.
-		return service.accountManager.fetchRecommendAccountants(id);
-	}
-
-	@Override
-	public int getAccountStatus() {
-		MainService.infoState = 1;
-		// Starts the base info fetch; fetchBaseInfo starts the identity fetch and
-		// fetchIdentityInfo the cert fetch.
-		return service.accountManager.fetchUserBase();
+		// Delegates to fetchRecommendAccountants with the city; the outcome arrives as infoState.
+		return service.accountManager.fetchRecommendAccountants(city);
 	}
 
 	@Override
 	public int fetchBaseInfo() {
 		MainService.infoState = 1;
-		return service.accountManager.fetchUserIdentity();
+		// Starts the base info fetch; fetchIdentityInfo starts the identity fetch and
+		// fetchCertInfo the cert fetch.
+		return service.accountManager.fetchUserBase();
 	}
 
 	@Override
 	public int fetchIdentityInfo() {
+		MainService.infoState = 1;
+		return service.accountManager.fetchUserIdentity();
+	}
+
+	@Override
+	public int fetchCertInfo() {
 		MainService.infoState = 1;
 		return service.accountManager.fetchUserCert();
 	}
@@ -87,7 +87,7 @@ public class ServiceBinder extends Binder implements ServiceApi {
 	}
 
 	@Override
-	public int submitRecord(StateHolder data) {
+	public int saveCertInfo(StateHolder data) {
 		MainService.infoState = 1;
 		return service.accountManager.updateUserCert(data);
 	}
@@ -131,7 +131,7 @@ public class ServiceBinder extends Binder implements ServiceApi {
 	}
 
 	@Override
-	public StateHolder getUserRecord(String userId) {
+	public StateHolder loadBaseRecord(String userId) {
 		return service.accountManager.loadUser(userId);
 	}
 	
@@ -143,9 +143,9 @@ public class ServiceBinder extends Binder implements ServiceApi {
 	}
 
 	@Override
-	public int setTaskStatus(String taskId, int status) {
+	public int fetchTask(String taskNumber, int timeType) {
 		MainService.infoState = 1;
-		return service.taskManager.startOneTask(taskId, status);
+		return service.taskManager.startOneTask(taskNumber, timeType);
 	}
 	
 	@Override
@@ -159,9 +159,9 @@ public class ServiceBinder extends Binder implements ServiceApi {
 	}
 
 	@Override
-	public int loadTaskInfo(int page) {
+	public int fetchTaskList(int timeType) {
 		MainService.infoState = 1;
-		return service.taskManager.startPageLoad(page);
+		return service.taskManager.startPageLoad(timeType);
 	}
 
 	@Override
@@ -196,17 +196,17 @@ public class ServiceBinder extends Binder implements ServiceApi {
 	/// ------------------------------------------------------- ///
 	
 	@Override
-	public ArrayList listRecords(String userId) {
-		return service.accountManager.loadRecommendList(userId);
+	public ArrayList listRecommendations(String city) {
+		return service.accountManager.loadRecommendList(city);
 	}
 	
 	@Override
 	public StateHolder loadCertRecord(String userId) {
-		return service.accountManager.loadUserIdentity(userId);
+		return service.accountManager.loadUserCert(userId);
 	}
 	
 	@Override
-	public StateHolder findUserRecord(String userId) {
-		return service.accountManager.loadUserBase(userId);
+	public StateHolder loadIdentityRecord(String userId) {
+		return service.accountManager.loadUserIdentity(userId);
 	}
 }
