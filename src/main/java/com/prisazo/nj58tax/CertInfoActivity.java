@@ -101,22 +101,22 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
         	
         	bossSnEdit = (EditText) findViewById(R.id.cert_info_boss_settings_certsn_item_edit);
         	bossAreaEdit = (EditText) findViewById(R.id.cert_info_boss_settings_regarea_item_edit);
-        	bossSnEdit.setText(stateHolder.certState.sn);
-        	bossAreaEdit.setText(stateHolder.certState.area);
+        	bossSnEdit.setText(stateHolder.cert.sn);
+        	bossAreaEdit.setText(stateHolder.cert.area);
         	bossPhotoButton = (Button) findViewById(R.id.cert_info_boss_settings_photo_yyzz_item_btn);
         	bossPhotoButton.setOnClickListener(this);
         	bossPhotoState = (TextView) findViewById(R.id.cert_info_boss_settings_photo_yyzz_item_state);
         	// The form is locked only when sn and area have more than 1 char and photo has more
         	// than 7. checkState 0 shows "checking", 1 shows "passed", and any other value leaves
         	// the form editable.
-        	if (stateHolder.certState.sn != null
-    				&& stateHolder.certState.area != null
-    				&& stateHolder.certState.photo != null
-    				&& stateHolder.certState.sn.length() > 1
-    				&& stateHolder.certState.area.length() > 1
-    				&& stateHolder.certState.photo.length() > 7
+        	if (stateHolder.cert.sn != null
+    				&& stateHolder.cert.area != null
+    				&& stateHolder.cert.photo != null
+    				&& stateHolder.cert.sn.length() > 1
+    				&& stateHolder.cert.area.length() > 1
+    				&& stateHolder.cert.photo.length() > 7
     				) {
-    			if (stateHolder.certState.checkState == 0) {
+    			if (stateHolder.cert.checkState == 0) {
     				bossSnEdit.setEnabled(false);
     				bossAreaEdit.setEnabled(false);
     				bossPhotoButton.setEnabled(false);
@@ -125,7 +125,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
     				
     				submitButton.setEnabled(false);
     				submitButton.setText(R.string.cert_info_btn_checking);
-    			} else if (stateHolder.certState.checkState == 1) {
+    			} else if (stateHolder.cert.checkState == 1) {
     				bossSnEdit.setEnabled(false);
     				bossAreaEdit.setEnabled(false);
     				bossPhotoButton.setEnabled(false);
@@ -142,20 +142,20 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
         	
         	accountantSnEdit = (EditText) findViewById(R.id.cert_info_sn_item_edit);
         	accountantAreaEdit = (EditText) findViewById(R.id.cert_info_accountant_settings_certarea_item_edit);
-        	accountantSnEdit.setText(stateHolder.certState.sn);
-        	accountantAreaEdit.setText(stateHolder.certState.area);
+        	accountantSnEdit.setText(stateHolder.cert.sn);
+        	accountantAreaEdit.setText(stateHolder.cert.area);
         	accountantPhotoButton = (Button) findViewById(R.id.cert_info_accoutant_settings_photo_kjz_item_btn);
         	accountantPhotoButton.setOnClickListener(this);
         	accountantPhotoState = (TextView) findViewById(R.id.cert_info_accountant_settings_photo_kjz_item_state);
-        	AppLog.logDebug(this, "cert check state => " + stateHolder.certState.checkState);
-        	if (stateHolder.certState.sn != null 
-    				&& stateHolder.certState.area != null 
-    				&& stateHolder.certState.photo != null 
-    				&& stateHolder.certState.sn.length() > 1
-    				&& stateHolder.certState.area.length() > 1
-    				&& stateHolder.certState.photo.length() > 7
+        	AppLog.logDebug(this, "cert check state => " + stateHolder.cert.checkState);
+        	if (stateHolder.cert.sn != null 
+    				&& stateHolder.cert.area != null 
+    				&& stateHolder.cert.photo != null 
+    				&& stateHolder.cert.sn.length() > 1
+    				&& stateHolder.cert.area.length() > 1
+    				&& stateHolder.cert.photo.length() > 7
     				) {
-    			if (stateHolder.certState.checkState == 0) {
+    			if (stateHolder.cert.checkState == 0) {
     				accountantSnEdit.setEnabled(false);
     				accountantAreaEdit.setEnabled(false);
     				accountantPhotoButton.setEnabled(false);
@@ -164,7 +164,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
     				
     				submitButton.setEnabled(false);
     				submitButton.setText(R.string.cert_info_btn_checking);
-    			} else if (stateHolder.certState.checkState == 1) {
+    			} else if (stateHolder.cert.checkState == 1) {
     				accountantSnEdit.setEnabled(false);
     				accountantAreaEdit.setEnabled(false);
     				accountantPhotoButton.setEnabled(false);
@@ -202,15 +202,15 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 	 * fields read here are null.
 	 */
 	final void fillCertData(int modeTwo) {
-		certData.certState.mobile = lastLoginAccount;
-		certData.certState.photo = photoData;
-		certData.certState.roleType = modeTwo;
+		certData.cert.mobile = lastLoginAccount;
+		certData.cert.photo = photoData;
+		certData.cert.roleType = modeTwo;
 		if (modeTwo == 1) {
-			certData.certState.sn = bossSnEdit.getEditableText().toString();
-			certData.certState.area = bossAreaEdit.getEditableText().toString();
+			certData.cert.sn = bossSnEdit.getEditableText().toString();
+			certData.cert.area = bossAreaEdit.getEditableText().toString();
 		} else {
-			certData.certState.sn = accountantSnEdit.getEditableText().toString();
-			certData.certState.area = accountantAreaEdit.getEditableText().toString();
+			certData.cert.sn = accountantSnEdit.getEditableText().toString();
+			certData.cert.area = accountantAreaEdit.getEditableText().toString();
 		}
 	}
 
@@ -264,9 +264,9 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 				submitButton.setEnabled(false);
 				progressDialog = showProgressDialog();
 				serviceClient.saveCertRecord(certData);
-				AppLog.logDebug(this, "cert into update => area is " + certData.certState.area);
-				AppLog.logDebug(this, "cert into update => num is " + certData.certState.sn);
-				AppLog.logDebug(this, "cert into update => photo is " + certData.certState.photo);
+				AppLog.logDebug(this, "cert into update => area is " + certData.cert.area);
+				AppLog.logDebug(this, "cert into update => num is " + certData.cert.sn);
+				AppLog.logDebug(this, "cert into update => photo is " + certData.cert.photo);
 				serviceClient.saveCertInfo(certData);
 				handler.sendEmptyMessageDelayed(1, 2000L);
 			}

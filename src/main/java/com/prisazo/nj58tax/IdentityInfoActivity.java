@@ -109,9 +109,9 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 		nameEdit = (EditText) this.findViewById(R.id.identity_info_name_item_edit);
 		genderEdit = (EditText) this.findViewById(R.id.identity_info_gender_item_edit);
 		idNumEdit = (EditText) this.findViewById(R.id.identity_info_idnum_item_edit);
-		nameEdit.setText(si.formState.name);
-		genderEdit.setText(si.formState.gender);
-		idNumEdit.setText(si.formState.icid);
+		nameEdit.setText(si.identity.name);
+		genderEdit.setText(si.identity.gender);
+		idNumEdit.setText(si.identity.icid);
 		
 		submitButton = (Button) this.findViewById(R.id.identity_info_btn_submit);
 		submitButton.setOnClickListener(this);
@@ -133,16 +133,16 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 		// portrait path over 7. For example, an 18-char ID passes but a 10-char one does not. Any
 		// state other than 0 or 1 also leaves it editable. Gender and the front and back photo
 		// buttons are never locked here.
-		if (si.formState.name == null
-				|| si.formState.icid == null
-				|| si.formState.photoHand == null
-				|| si.formState.name.length() <= 1
-				|| si.formState.icid.length() <= 10
-				|| si.formState.photoHand.length() <= 7) {
+		if (si.identity.name == null
+				|| si.identity.icid == null
+				|| si.identity.photoHand == null
+				|| si.identity.name.length() <= 1
+				|| si.identity.icid.length() <= 10
+				|| si.identity.photoHand.length() <= 7) {
 			
 			//nothing to do
 			
-		} else if (si.formState.nameCheck == 0) {
+		} else if (si.identity.nameCheck == 0) {
 			//Disable those who are already checked
 			nameEdit.setEnabled(false);
 			idNumEdit.setEnabled(false);
@@ -153,7 +153,7 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 			submitButton.setEnabled(false);
 			submitButton.setText(R.string.identity_info_btn_checking);
 
-		} else if (si.formState.nameCheck == 1) {
+		} else if (si.identity.nameCheck == 1) {
 			//Disable those who are already checked
 			nameEdit.setEnabled(false);
 			idNumEdit.setEnabled(false);
@@ -180,14 +180,14 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 	 * Paths that were never chosen are copied as null.
 	 */
 	final void collectIdentityInfo() {
-		identityInfo.formState.mobile = lastLoginAccount;
-		identityInfo.formState.name = nameEdit.getEditableText().toString();
-		identityInfo.formState.gender = genderEdit.getEditableText().toString();
-		identityInfo.formState.icid = idNumEdit.getEditableText().toString();
+		identityInfo.identity.mobile = lastLoginAccount;
+		identityInfo.identity.name = nameEdit.getEditableText().toString();
+		identityInfo.identity.gender = genderEdit.getEditableText().toString();
+		identityInfo.identity.icid = idNumEdit.getEditableText().toString();
 		
-		identityInfo.formState.photoHand = this.portraitPath;
-		identityInfo.formState.frontPath = this.frontPath;
-		identityInfo.formState.backPath = this.backPath;
+		identityInfo.identity.photoHand = this.portraitPath;
+		identityInfo.identity.frontPath = this.frontPath;
+		identityInfo.identity.backPath = this.backPath;
 	}
 	
 	/**

@@ -24,8 +24,8 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
         Intent intent = new Intent(activity.getApplicationContext(), RecommendDetailActivity.class);
         // pos indexes activity.recommendations directly, so that list must be the one the adapter
         // displays. RecommendAdapter.getItem always returns null.
-        intent.putExtra("rec_name", ((StateHolder) activity.recommendations.get(pos)).uploadState.name);
-        intent.putExtra("rec_city", ((StateHolder) activity.recommendations.get(pos)).uploadState.city);
+        intent.putExtra("rec_name", ((StateHolder) activity.recommendations.get(pos)).recommend.name);
+        intent.putExtra("rec_city", ((StateHolder) activity.recommendations.get(pos)).recommend.city);
 
         activity.startActivity(intent);
     }

@@ -62,8 +62,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		this.saveButton.setOnClickListener(this);
 		
 		this.nicknameText = (TextView)findViewById(R.id.personal_info_settings_nickname_item_content);
-		// Requires userProfile.tokenState to be non-null; a null tokenState throws here.
-		this.nicknameText.setText(userProfile.tokenState.nickname);
+		// Requires userProfile.userBase to be non-null; a null userBase throws here.
+		this.nicknameText.setText(userProfile.userBase.nickname);
 		
 		this.headerLeftImage = (ImageView)this.findViewById(R.id.personal_info_header_left_img);
 		this.headerLeftImage.setOnClickListener(this);				
@@ -92,7 +92,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 				Bundle b = data.getExtras();
 				if(b!=null) {
 					String newNickName = b.getString("newNickName");
-					this.userProfile.tokenState.nickname = newNickName;
+					this.userProfile.userBase.nickname = newNickName;
 					AppLog.logInfo(this,"onActivityResult => newNickName: "+newNickName);
 					// Calling showProfile again is what puts the new nickname on screen.
 					showProfile(this.userProfile);
@@ -118,7 +118,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			handler.sendEmptyMessageDelayed(4, 2*1000);	       			
 		}else if(v.getId() == R.id.personal_info_settings_nickname_item){
  			Intent intent = new Intent(getApplicationContext(), NickNameEditActivity.class);
- 			intent.putExtra("oldNickName", this.userProfile.tokenState.nickname);
+ 			intent.putExtra("oldNickName", this.userProfile.userBase.nickname);
 			
  			startActivityForResult(intent, 1);
  			

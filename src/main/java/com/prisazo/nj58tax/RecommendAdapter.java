@@ -13,7 +13,7 @@ import com.prisazo.nj58tax.remote.StateHolder;
 import java.util.ArrayList;
 
 /**
- * List adapter over StateHolder items. Each row shows uploadState.name and uploadState.city.
+ * List adapter over StateHolder items. Each row shows recommend.name and recommend.city.
  */
 public class RecommendAdapter extends BaseAdapter {
 
@@ -73,8 +73,8 @@ public class RecommendAdapter extends BaseAdapter {
         // Both texts are set on every call, because a recycled row still shows the previous item's
         // values.
         StateHolder item = (StateHolder) items.get(position);
-        holder.nameText.setText(item.uploadState.name);
-        holder.cityText.setText(item.uploadState.city);
+        holder.nameText.setText(item.recommend.name);
+        holder.cityText.setText(item.recommend.city);
 
         return convertView;
     }

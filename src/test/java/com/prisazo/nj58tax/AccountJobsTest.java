@@ -97,9 +97,9 @@ public class AccountJobsTest {
         assertEquals(phone, AppLog.loginToken);
         assertTrue(AppLog.loggedIn);
         DatabaseHelper cache = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        assertEquals(phone, cache.loadUserByPhone(phone).tokenState.mobile);
-        assertEquals(phone, cache.loadIdentity(phone).formState.mobile);
-        assertEquals(phone, cache.loadCert(phone).certState.mobile);
+        assertEquals(phone, cache.loadUserByPhone(phone).userBase.mobile);
+        assertEquals(phone, cache.loadIdentity(phone).identity.mobile);
+        assertEquals(phone, cache.loadCert(phone).cert.mobile);
         assertMyTab(showMyTab(main), R.string.user_account_header_title_accountant,
                 R.string.user_account_banner_text_uncert);
     }
@@ -164,7 +164,7 @@ public class AccountJobsTest {
         info.saveButton.performClick();
         AppHost.waitUntil("saved", info::isFinishing);
         assertEquals(str(R.string.toast_success_update_userbaseinfo), ShadowToast.getTextOfLatestToast());
-        assertEquals("小李", new DatabaseHelper(info).loadUserByPhone(phone).tokenState.nickname);
+        assertEquals("小李", new DatabaseHelper(info).loadUserByPhone(phone).userBase.nickname);
         assertEquals("小李", userBase().getString("username"));
 
         PersonalInfoActivity again = open(PersonalInfoActivity.class, infoIntent);

@@ -22,25 +22,25 @@ public class DatabaseHelperUserTest {
             db.replaceIdentity(h);
             db.replaceCert(h);
         }
-        assertEquals("a2 b1", db.loadUserByPhone(a).tokenState.nickname + " " + db.loadUserByPhone(b).tokenState.nickname);
+        assertEquals("a2 b1", db.loadUserByPhone(a).userBase.nickname + " " + db.loadUserByPhone(b).userBase.nickname);
         StateHolder i = db.loadIdentity(a);
-        assertEquals("a2 a2h a2f a2b 1 b1", i.formState.name + " " + i.formState.photoHand + " " + i.formState.frontPath
-                + " " + i.formState.backPath + " " + i.formState.nameCheck + " " + db.loadIdentity(b).formState.name);
+        assertEquals("a2 a2h a2f a2b 1 b1", i.identity.name + " " + i.identity.photoHand + " " + i.identity.frontPath
+                + " " + i.identity.backPath + " " + i.identity.nameCheck + " " + db.loadIdentity(b).identity.name);
         StateHolder c = db.loadCert(a);
-        assertEquals("a2 a2.jpg 2 1 b1", c.certState.sn + " " + c.certState.photo + " " + c.certState.roleType
-                + " " + c.certState.checkState + " " + db.loadCert(b).certState.sn);
+        assertEquals("a2 a2.jpg 2 1 b1", c.cert.sn + " " + c.cert.photo + " " + c.cert.roleType
+                + " " + c.cert.checkState + " " + db.loadCert(b).cert.sn);
     }
 
     private static StateHolder holder(String phone, String v, int check) {
         StateHolder h = new StateHolder();
-        h.tokenState.mobile = h.formState.mobile = h.certState.mobile = phone;
-        h.tokenState.nickname = h.formState.name = h.certState.sn = v;
-        h.formState.photoHand = v + "h";
-        h.formState.frontPath = v + "f";
-        h.formState.backPath = v + "b";
-        h.formState.nameCheck = h.certState.checkState = check;
-        h.certState.photo = v + ".jpg";
-        h.certState.roleType = 1 + check;
+        h.userBase.mobile = h.identity.mobile = h.cert.mobile = phone;
+        h.userBase.nickname = h.identity.name = h.cert.sn = v;
+        h.identity.photoHand = v + "h";
+        h.identity.frontPath = v + "f";
+        h.identity.backPath = v + "b";
+        h.identity.nameCheck = h.cert.checkState = check;
+        h.cert.photo = v + ".jpg";
+        h.cert.roleType = 1 + check;
         return h;
     }
 }

@@ -181,7 +181,7 @@ public class HomeJobsTest {
         assertEquals(2, rows.size());
         for (int i = 0; i < 2; i++) {
             StateHolder row = (StateHolder) rows.get(i);
-            String got = row.uploadState.uid + row.uploadState.city + row.uploadState.name;
+            String got = row.recommend.uid + row.recommend.city + row.recommend.name;
             assertEquals(i == 0 ? "7合肥乙" : "8武汉丙", got);
         }
     }
@@ -238,9 +238,9 @@ public class HomeJobsTest {
 
     private static StateHolder holder(long uid, String city, String name) {
         StateHolder h = new StateHolder();
-        h.uploadState.uid = uid;
-        h.uploadState.city = city;
-        h.uploadState.name = name;
+        h.recommend.uid = uid;
+        h.recommend.city = city;
+        h.recommend.name = name;
         return h;
     }
 }

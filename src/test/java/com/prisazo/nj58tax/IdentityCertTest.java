@@ -59,10 +59,10 @@ public class IdentityCertTest {
         upload(a, a.frontPhotoButton, false, a.frontStateText);
         upload(a, a.backPhotoButton, true, a.backStateText);
         StateHolder draft = new DatabaseHelper(a).loadIdentity(phone);
-        assertEquals(a.portraitPath + a.backPath, draft.formState.photoHand + draft.formState.backPath);
+        assertEquals(a.portraitPath + a.backPath, draft.identity.photoHand + draft.identity.backPath);
 
         submits(a.submitButton, a, R.string.toast_success_update_useridentityinfo);
-        assertEquals("11010519491231002X", new DatabaseHelper(a).loadIdentity(phone).formState.icid);
+        assertEquals("11010519491231002X", new DatabaseHelper(a).loadIdentity(phone).identity.icid);
         JSONObject server = JsonHttpClient.fetchJsonObject(base() + "get/user/name");
         assertEquals("李四" + a.portraitPath, server.getString("name") + server.getString("photo_hand"));
 
@@ -144,33 +144,33 @@ public class IdentityCertTest {
     public void formsLockWhileCheckingAndWhenPassed() {
         IdentityInfoActivity a = Robolectric.buildActivity(IdentityInfoActivity.class).setup().get();
         StateHolder h = new StateHolder();
-        h.formState.name = "张三";
-        h.formState.icid = "1234567890"; // 10 characters: still editable
-        h.formState.photoHand = h.certState.photo = "0123456789abcdef.jpg";
+        h.identity.name = "张三";
+        h.identity.icid = "1234567890"; // 10 characters: still editable
+        h.identity.photoHand = h.cert.photo = "0123456789abcdef.jpg";
         a.showIdentityInfo(h);
         assertTrue(a.nameEdit.isEnabled() && a.submitButton.isEnabled());
-        h.formState.icid = "11010519491231002X";
+        h.identity.icid = "11010519491231002X";
         a.showIdentityInfo(h);
         assertFalse(a.nameEdit.isEnabled() || a.idNumEdit.isEnabled() || a.portraitPhotoButton.isEnabled());
         assertEquals(s(R.string.identity_info_btn_checking), t(a.submitButton));
-        h.formState.nameCheck = 1;
+        h.identity.nameCheck = 1;
         a.showIdentityInfo(h);
         assertEquals(s(R.string.identity_info_btn_checkpass), t(a.submitButton));
 
-        h.certState.sn = "1234";
+        h.cert.sn = "1234";
         for (int mode = 1; mode <= 2; mode++) {
             AppLog.modeTwo = mode;
             CertInfoActivity c = Robolectric.buildActivity(CertInfoActivity.class).setup().get();
-            h.certState.area = "南"; // one character: still editable
-            h.certState.checkState = 0;
+            h.cert.area = "南"; // one character: still editable
+            h.cert.checkState = 0;
             c.bindCertData(h);
             Button photo = mode == 1 ? c.bossPhotoButton : c.accountantPhotoButton;
             assertTrue(photo.isEnabled() && c.submitButton.isEnabled());
-            h.certState.area = "南京";
+            h.cert.area = "南京";
             c.bindCertData(h);
             assertFalse(photo.isEnabled() || c.submitButton.isEnabled());
             assertEquals(s(R.string.cert_info_btn_checking), t(c.submitButton));
-            h.certState.checkState = 1;
+            h.cert.checkState = 1;
             c.bindCertData(h);
             assertEquals(s(R.string.cert_info_btn_checkpass), t(c.submitButton));
         }

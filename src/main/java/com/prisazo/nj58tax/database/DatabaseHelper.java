@@ -231,11 +231,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             for (i = 0; i < usersCount; ++i) {
                 StateHolder state = new StateHolder();
 
-                // Cursor columns map to holder fields as userid to uploadState.uid, city to uploadState.city and nickname
-                // to uploadState.name. insertRecommendUsers must write them back with the same pairing.
-                state.uploadState.uid = cursor.getLong(recommendUserIdIndex);
-                state.uploadState.city = cursor.getString(recommendCityIndex);
-                state.uploadState.name = cursor.getString(recommendNicknameIndex);
+                // Cursor columns map to holder fields as userid to recommend.uid, city to recommend.city and nickname
+                // to recommend.name. insertRecommendUsers must write them back with the same pairing.
+                state.recommend.uid = cursor.getLong(recommendUserIdIndex);
+                state.recommend.city = cursor.getString(recommendCityIndex);
+                state.recommend.name = cursor.getString(recommendNicknameIndex);
 
                 DBStates.add(state);
                 cursor.moveToNext();
@@ -272,9 +272,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Clearing per row keeps a value from the previous entry from carrying into this
             // insert. id is left out so the INTEGER PRIMARY KEY assigns a new one.
             col.clear();
-            col.put(RECOMMEND_COLUMNS[recommendNicknameIndex], ((StateHolder)DBStates.get(i)).uploadState.name);
-            col.put(RECOMMEND_COLUMNS[recommendCityIndex], ((StateHolder)DBStates.get(i)).uploadState.city);
-            col.put(RECOMMEND_COLUMNS[recommendUserIdIndex], ((StateHolder)DBStates.get(i)).uploadState.uid);
+            col.put(RECOMMEND_COLUMNS[recommendNicknameIndex], ((StateHolder)DBStates.get(i)).recommend.name);
+            col.put(RECOMMEND_COLUMNS[recommendCityIndex], ((StateHolder)DBStates.get(i)).recommend.city);
+            col.put(RECOMMEND_COLUMNS[recommendUserIdIndex], ((StateHolder)DBStates.get(i)).recommend.uid);
 
             db.insert(AGENT_TABLE_NAME, null, col);
         }
@@ -475,8 +475,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues col = new ContentValues();
 
-        col.put(USER_BASE_COLUMNS[userBasePhoneIndex], DBState.tokenState.mobile);
-        col.put(USER_BASE_COLUMNS[userBaseNicknameIndex], DBState.tokenState.nickname);
+        col.put(USER_BASE_COLUMNS[userBasePhoneIndex], DBState.userBase.mobile);
+        col.put(USER_BASE_COLUMNS[userBaseNicknameIndex], DBState.userBase.nickname);
 
         db.insert(USER_BASE_TABLE_NAME, null, col);
         db.close();
@@ -491,12 +491,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 null, null, null, null);
 
         // With no matching row the returned holder keeps its default fields. Callers tell found
-        // from not-found by comparing tokenState.mobile with the phone they asked for.
+        // from not-found by comparing userBase.mobile with the phone they asked for.
         if (null != cursor && 0 < cursor.getCount()) {
             cursor.moveToFirst();
 
-            DBState.tokenState.nickname = cursor.getString(userBaseNicknameIndex);
-            DBState.tokenState.mobile = cursor.getString(userBasePhoneIndex);
+            DBState.userBase.nickname = cursor.getString(userBaseNicknameIndex);
+            DBState.userBase.mobile = cursor.getString(userBasePhoneIndex);
         }
 
         if (null != cursor) cursor.close();
@@ -506,22 +506,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int replaceUser(StateHolder DBState) {
-        StateHolder DBStateHolder = loadUserByPhone(DBState.tokenState.mobile);
+        StateHolder DBStateHolder = loadUserByPhone(DBState.userBase.mobile);
 
         SQLiteDatabase db = getWritableDatabase();
 
-        // The phone numbers match only when loadUserByPhone found a row, because tokenState.mobile was then read
+        // The phone numbers match only when loadUserByPhone found a row, because userBase.mobile was then read
         // from the phone column that was queried with this same value. Otherwise the holder comes
-        // back unfilled and a new row is inserted. A null tokenState.mobile in the argument throws here.
-        if (DBState.tokenState.mobile.equals(DBStateHolder.tokenState.mobile)) {
+        // back unfilled and a new row is inserted. A null userBase.mobile in the argument throws here.
+        if (DBState.userBase.mobile.equals(DBStateHolder.userBase.mobile)) {
             ContentValues col = new ContentValues();
 
-            col.put(USER_BASE_COLUMNS[userBasePhoneIndex], DBState.tokenState.mobile);
-            col.put(USER_BASE_COLUMNS[userBaseNicknameIndex], DBState.tokenState.nickname);
+            col.put(USER_BASE_COLUMNS[userBasePhoneIndex], DBState.userBase.mobile);
+            col.put(USER_BASE_COLUMNS[userBaseNicknameIndex], DBState.userBase.nickname);
 
             // Updates every row with this phone number, not just the first one loaded.
             db.update(USER_BASE_TABLE_NAME, col, USER_BASE_COLUMNS[userBasePhoneIndex] + "=?",
-                    new String[] {DBState.tokenState.mobile});
+                    new String[] {DBState.userBase.mobile});
         } else {
             insertUser(DBState);
         }
@@ -535,12 +535,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues col = new ContentValues();
 
-        col.put(ACCOUNT_COLUMNS[accountUsernameIndex], DBState.infoState.mobile);
-        col.put(ACCOUNT_COLUMNS[accountPasswdIndex], DBState.infoState.password);
-        col.put(ACCOUNT_COLUMNS[accountTokenIndex], DBState.infoState.detail);
-        col.put(ACCOUNT_COLUMNS[accountPhotoIndex], DBState.infoState.note);
-        col.put(ACCOUNT_COLUMNS[accountTypeIndex], DBState.infoState.count);
-        col.put(ACCOUNT_COLUMNS[accountNumberIndex], DBState.infoState.index);
+        col.put(ACCOUNT_COLUMNS[accountUsernameIndex], DBState.account.mobile);
+        col.put(ACCOUNT_COLUMNS[accountPasswdIndex], DBState.account.password);
+        col.put(ACCOUNT_COLUMNS[accountTokenIndex], DBState.account.detail);
+        col.put(ACCOUNT_COLUMNS[accountPhotoIndex], DBState.account.note);
+        col.put(ACCOUNT_COLUMNS[accountTypeIndex], DBState.account.count);
+        col.put(ACCOUNT_COLUMNS[accountNumberIndex], DBState.account.index);
 
         // islastlogin is stored as 1 for the main account and 0 otherwise. Other rows are not
         // reset here, so more than one row can carry 1.
@@ -558,16 +558,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues col = new ContentValues();
 
-        // Field order in formState is mobile, name, gender, icid, three photo paths photoHand to
+        // Field order in identity is mobile, name, gender, icid, three photo paths photoHand to
         // backPath, and nameCheck. loadIdentity and replaceIdentity use the same pairing.
-        col.put(IDENTITY_COLUMNS[identityPhoneIndex], dbState.formState.mobile);
-        col.put(IDENTITY_COLUMNS[identityGenderIndex], dbState.formState.gender);
-        col.put(IDENTITY_COLUMNS[identityRealnameIndex], dbState.formState.name);
-        col.put(IDENTITY_COLUMNS[identityCardNumIndex], dbState.formState.icid);
-        col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], dbState.formState.photoHand);
-        col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], dbState.formState.frontPath);
-        col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], dbState.formState.backPath);
-        col.put(IDENTITY_COLUMNS[identityCheckStateIndex], dbState.formState.nameCheck);
+        col.put(IDENTITY_COLUMNS[identityPhoneIndex], dbState.identity.mobile);
+        col.put(IDENTITY_COLUMNS[identityGenderIndex], dbState.identity.gender);
+        col.put(IDENTITY_COLUMNS[identityRealnameIndex], dbState.identity.name);
+        col.put(IDENTITY_COLUMNS[identityCardNumIndex], dbState.identity.icid);
+        col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], dbState.identity.photoHand);
+        col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], dbState.identity.frontPath);
+        col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], dbState.identity.backPath);
+        col.put(IDENTITY_COLUMNS[identityCheckStateIndex], dbState.identity.nameCheck);
 
         db.insert(USER_IDENTITY_TABLE_NAME, null, col);
         db.close();
@@ -589,14 +589,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (null != cursor && 0 < cursor.getCount()) {
             cursor.moveToFirst();
 
-            StateHolder.formState.mobile = cursor.getString(identityPhoneIndex);
-            StateHolder.formState.name = cursor.getString(identityRealnameIndex);
-            StateHolder.formState.gender = cursor.getString(identityGenderIndex);
-            StateHolder.formState.icid = cursor.getString(identityCardNumIndex);
-            StateHolder.formState.photoHand = cursor.getString(identityPhotoFrontIndex);
-            StateHolder.formState.frontPath = cursor.getString(identityPhotoBackIndex);
-            StateHolder.formState.backPath = cursor.getString(identityPhotoHandIndex);
-            StateHolder.formState.nameCheck = cursor.getInt(identityCheckStateIndex);
+            StateHolder.identity.mobile = cursor.getString(identityPhoneIndex);
+            StateHolder.identity.name = cursor.getString(identityRealnameIndex);
+            StateHolder.identity.gender = cursor.getString(identityGenderIndex);
+            StateHolder.identity.icid = cursor.getString(identityCardNumIndex);
+            StateHolder.identity.photoHand = cursor.getString(identityPhotoFrontIndex);
+            StateHolder.identity.frontPath = cursor.getString(identityPhotoBackIndex);
+            StateHolder.identity.backPath = cursor.getString(identityPhotoHandIndex);
+            StateHolder.identity.nameCheck = cursor.getInt(identityCheckStateIndex);
         }
 
         if (null != cursor) cursor.close();
@@ -607,26 +607,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int replaceIdentity(StateHolder DBState) {
-        StateHolder DBStateHolder = loadIdentity(DBState.formState.mobile);
+        StateHolder DBStateHolder = loadIdentity(DBState.identity.mobile);
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Same rule as replaceUser: the equality holds only when a row for this phone was read
         // back. Otherwise a new identity row is inserted.
-        if (DBState.formState.mobile.equals(DBStateHolder.formState.mobile)) {
+        if (DBState.identity.mobile.equals(DBStateHolder.identity.mobile)) {
             ContentValues col = new ContentValues();
 
-            col.put(IDENTITY_COLUMNS[identityPhoneIndex], DBState.formState.mobile);
-            col.put(IDENTITY_COLUMNS[identityGenderIndex], DBState.formState.gender);
-            col.put(IDENTITY_COLUMNS[identityRealnameIndex], DBState.formState.name);
-            col.put(IDENTITY_COLUMNS[identityCardNumIndex], DBState.formState.icid);
-            col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], DBState.formState.photoHand);
-            col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], DBState.formState.frontPath);
-            col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], DBState.formState.backPath);
-            col.put(IDENTITY_COLUMNS[identityCheckStateIndex], DBState.formState.nameCheck);
+            col.put(IDENTITY_COLUMNS[identityPhoneIndex], DBState.identity.mobile);
+            col.put(IDENTITY_COLUMNS[identityGenderIndex], DBState.identity.gender);
+            col.put(IDENTITY_COLUMNS[identityRealnameIndex], DBState.identity.name);
+            col.put(IDENTITY_COLUMNS[identityCardNumIndex], DBState.identity.icid);
+            col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], DBState.identity.photoHand);
+            col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], DBState.identity.frontPath);
+            col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], DBState.identity.backPath);
+            col.put(IDENTITY_COLUMNS[identityCheckStateIndex], DBState.identity.nameCheck);
 
             db.update(USER_IDENTITY_TABLE_NAME, col, IDENTITY_COLUMNS[identityPhoneIndex] + "=?",
-                    new String[] {DBState.formState.mobile});
+                    new String[] {DBState.identity.mobile});
 
         } else {
             insertIdentity(DBState);
@@ -640,21 +640,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues col = new ContentValues();
 
-        // Field order in certState follows CERT_COLUMNS from mobile through checkState. loadCert and
+        // Field order in cert follows CERT_COLUMNS from mobile through checkState. loadCert and
         // replaceCert must keep the same pairing.
-        col.put(CERT_COLUMNS[certPhoneIndex], dbState.certState.mobile);
-        col.put(CERT_COLUMNS[certNameIndex], dbState.certState.extraB);
-        col.put(CERT_COLUMNS[certGenderIndex], dbState.certState.extraC);
-        col.put(CERT_COLUMNS[certBirthdayIndex], dbState.certState.extraD);
-        col.put(CERT_COLUMNS[certDomainIndex], dbState.certState.extraE);
-        col.put(CERT_COLUMNS[certRankIndex], dbState.certState.extraF);
-        col.put(CERT_COLUMNS[certApproveDateIndex], dbState.certState.extraG);
-        col.put(CERT_COLUMNS[certIssueDateIndex], dbState.certState.extraH);
-        col.put(CERT_COLUMNS[certCardNumIndex], dbState.certState.sn);
-        col.put(CERT_COLUMNS[certAreaIndex], dbState.certState.area);
-        col.put(CERT_COLUMNS[certPhotoIndex], dbState.certState.photo);
-        col.put(CERT_COLUMNS[certTypeIndex], dbState.certState.roleType);
-        col.put(CERT_COLUMNS[certCheckStateIndex], dbState.certState.checkState);
+        col.put(CERT_COLUMNS[certPhoneIndex], dbState.cert.mobile);
+        col.put(CERT_COLUMNS[certNameIndex], dbState.cert.extraB);
+        col.put(CERT_COLUMNS[certGenderIndex], dbState.cert.extraC);
+        col.put(CERT_COLUMNS[certBirthdayIndex], dbState.cert.extraD);
+        col.put(CERT_COLUMNS[certDomainIndex], dbState.cert.extraE);
+        col.put(CERT_COLUMNS[certRankIndex], dbState.cert.extraF);
+        col.put(CERT_COLUMNS[certApproveDateIndex], dbState.cert.extraG);
+        col.put(CERT_COLUMNS[certIssueDateIndex], dbState.cert.extraH);
+        col.put(CERT_COLUMNS[certCardNumIndex], dbState.cert.sn);
+        col.put(CERT_COLUMNS[certAreaIndex], dbState.cert.area);
+        col.put(CERT_COLUMNS[certPhotoIndex], dbState.cert.photo);
+        col.put(CERT_COLUMNS[certTypeIndex], dbState.cert.roleType);
+        col.put(CERT_COLUMNS[certCheckStateIndex], dbState.cert.checkState);
 
         db.insert(USER_CERT_TABLE_NAME, null, col);
         db.close();
@@ -671,19 +671,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (null != cursor && 0 < cursor.getCount()) {
             cursor.moveToFirst();
 
-            dbState.certState.mobile = cursor.getString(certPhoneIndex);
-            dbState.certState.extraB = cursor.getString(certNameIndex);
-            dbState.certState.extraC = cursor.getString(certGenderIndex);
-            dbState.certState.extraD = cursor.getString(certBirthdayIndex);
-            dbState.certState.extraE = cursor.getString(certDomainIndex);
-            dbState.certState.extraF = cursor.getString(certRankIndex);
-            dbState.certState.extraG = cursor.getString(certApproveDateIndex);
-            dbState.certState.extraH = cursor.getString(certIssueDateIndex);
-            dbState.certState.sn = cursor.getString(certCardNumIndex);
-            dbState.certState.area = cursor.getString(certAreaIndex);
-            dbState.certState.photo = cursor.getString(certPhotoIndex);
-            dbState.certState.roleType = cursor.getInt(certTypeIndex);
-            dbState.certState.checkState = cursor.getInt(certCheckStateIndex);
+            dbState.cert.mobile = cursor.getString(certPhoneIndex);
+            dbState.cert.extraB = cursor.getString(certNameIndex);
+            dbState.cert.extraC = cursor.getString(certGenderIndex);
+            dbState.cert.extraD = cursor.getString(certBirthdayIndex);
+            dbState.cert.extraE = cursor.getString(certDomainIndex);
+            dbState.cert.extraF = cursor.getString(certRankIndex);
+            dbState.cert.extraG = cursor.getString(certApproveDateIndex);
+            dbState.cert.extraH = cursor.getString(certIssueDateIndex);
+            dbState.cert.sn = cursor.getString(certCardNumIndex);
+            dbState.cert.area = cursor.getString(certAreaIndex);
+            dbState.cert.photo = cursor.getString(certPhotoIndex);
+            dbState.cert.roleType = cursor.getInt(certTypeIndex);
+            dbState.cert.checkState = cursor.getInt(certCheckStateIndex);
         }
 
         if (null != cursor) cursor.close();
@@ -694,31 +694,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int replaceCert(StateHolder DBState) {
-        StateHolder DBStateHolder = loadCert(DBState.certState.mobile);
+        StateHolder DBStateHolder = loadCert(DBState.cert.mobile);
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Same rule as replaceUser: an existing certificate row for this phone is updated in
         // place, and a missing one is inserted.
-        if (DBState.certState.mobile.equals(DBStateHolder.certState.mobile)) {
+        if (DBState.cert.mobile.equals(DBStateHolder.cert.mobile)) {
             ContentValues col = new ContentValues();
 
-            col.put(CERT_COLUMNS[certPhoneIndex], DBState.certState.mobile);
-            col.put(CERT_COLUMNS[certNameIndex], DBState.certState.extraB);
-            col.put(CERT_COLUMNS[certGenderIndex], DBState.certState.extraC);
-            col.put(CERT_COLUMNS[certBirthdayIndex], DBState.certState.extraD);
-            col.put(CERT_COLUMNS[certDomainIndex], DBState.certState.extraE);
-            col.put(CERT_COLUMNS[certRankIndex], DBState.certState.extraF);
-            col.put(CERT_COLUMNS[certApproveDateIndex], DBState.certState.extraG);
-            col.put(CERT_COLUMNS[certIssueDateIndex], DBState.certState.extraH);
-            col.put(CERT_COLUMNS[certCardNumIndex], DBState.certState.sn);
-            col.put(CERT_COLUMNS[certAreaIndex], DBState.certState.area);
-            col.put(CERT_COLUMNS[certPhotoIndex], DBState.certState.photo);
-            col.put(CERT_COLUMNS[certTypeIndex], DBState.certState.roleType);
-            col.put(CERT_COLUMNS[certCheckStateIndex], DBState.certState.checkState);
+            col.put(CERT_COLUMNS[certPhoneIndex], DBState.cert.mobile);
+            col.put(CERT_COLUMNS[certNameIndex], DBState.cert.extraB);
+            col.put(CERT_COLUMNS[certGenderIndex], DBState.cert.extraC);
+            col.put(CERT_COLUMNS[certBirthdayIndex], DBState.cert.extraD);
+            col.put(CERT_COLUMNS[certDomainIndex], DBState.cert.extraE);
+            col.put(CERT_COLUMNS[certRankIndex], DBState.cert.extraF);
+            col.put(CERT_COLUMNS[certApproveDateIndex], DBState.cert.extraG);
+            col.put(CERT_COLUMNS[certIssueDateIndex], DBState.cert.extraH);
+            col.put(CERT_COLUMNS[certCardNumIndex], DBState.cert.sn);
+            col.put(CERT_COLUMNS[certAreaIndex], DBState.cert.area);
+            col.put(CERT_COLUMNS[certPhotoIndex], DBState.cert.photo);
+            col.put(CERT_COLUMNS[certTypeIndex], DBState.cert.roleType);
+            col.put(CERT_COLUMNS[certCheckStateIndex], DBState.cert.checkState);
 
             db.update(USER_CERT_TABLE_NAME, col, CERT_COLUMNS[certPhoneIndex] + "=?",
-                    new String[] {DBState.certState.mobile});
+                    new String[] {DBState.cert.mobile});
         } else {
             insertCert(DBState);
         }

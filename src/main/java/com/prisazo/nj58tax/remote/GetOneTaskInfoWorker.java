@@ -56,7 +56,7 @@ class GetOneTaskInfoWorker implements Runnable {
                 Message msg = this.manager.handler.obtainMessage(2, 200, 0, this.manager.tasks);
                 msg.sendToTarget();
             } else {
-                AppLog.logDebug(this.manager, "GetRemoteOneTaskInfoWorker => get cert info error");
+                AppLog.logDebug(this.manager, "GetRemoteOneTaskInfoWorker => get task info error");
                 Message msg = this.manager.handler.obtainMessage(2, 200, 1, null);
                 msg.sendToTarget();
             }

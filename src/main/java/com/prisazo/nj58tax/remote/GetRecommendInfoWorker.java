@@ -38,9 +38,9 @@ class GetRecommendInfoWorker implements Runnable {
 
                     for (int i = 0; i < userSize; i++) {
                         tmpHolder = new StateHolder();
-                        tmpHolder.uploadState.name = userArray.getJSONObject(i).getString("name");
-                        tmpHolder.uploadState.city = userArray.getJSONObject(i).getString("accountant_city");
-                        tmpHolder.uploadState.uid = userArray.getJSONObject(i).getLong("uid");
+                        tmpHolder.recommend.name = userArray.getJSONObject(i).getString("name");
+                        tmpHolder.recommend.city = userArray.getJSONObject(i).getString("accountant_city");
+                        tmpHolder.recommend.uid = userArray.getJSONObject(i).getLong("uid");
                         this.manager.recommendList.add(tmpHolder);
                     }
 

@@ -67,7 +67,7 @@ class GetRemoteTaskInfoWorker implements Runnable {
                         2, 200, 0, owner.tasks
                 ).sendToTarget();
             } else {
-                AppLog.logDebug(owner, "GetRemoteTaskInfoWorker => get cert info error");
+                AppLog.logDebug(owner, "GetRemoteTaskInfoWorker => get task info error");
 
                 owner.handler.obtainMessage(
                         2, 200, 1, null

@@ -25,9 +25,9 @@ class GetUserBaseInfoWorker implements Runnable {
                 AppLog.logDebug(this.manager, "GetRemoteUserBaseInfoWorker => query result:" + signinResult.toString());
 
                 if (signinResult.getInt("success") == 0) {
-                    this.manager.userInfo.tokenState.clear();
-                    this.manager.userInfo.tokenState.mobile = signinResult.getString("mobile");
-                    this.manager.userInfo.tokenState.nickname = signinResult.getString("username");
+                    this.manager.userInfo.userBase.clear();
+                    this.manager.userInfo.userBase.mobile = signinResult.getString("mobile");
+                    this.manager.userInfo.userBase.nickname = signinResult.getString("username");
                     this.manager.userCache.replaceUser(this.manager.userInfo);
                     Message msg = this.manager.handler.obtainMessage(1, UserDataManager.APP_REFRESH_USER_BASE, 0, this.manager.userInfo);
                     msg.sendToTarget();

@@ -26,25 +26,25 @@ class GetUserCertInfoWorker implements Runnable {
                 AppLog.logDebug(this.manager, "GetRemoteUserCertInfoWorker => query result:" + certResult.toString());
 
                 if (certResult.getInt("success") == 0) {
-                    this.manager.userInfo.certState.clear();
-                    this.manager.userInfo.certState.mobile = this.manager.userInfo.tokenState.mobile;
-                    this.manager.userInfo.certState.checkState = certResult.getInt("role_check");
+                    this.manager.userInfo.cert.clear();
+                    this.manager.userInfo.cert.mobile = this.manager.userInfo.userBase.mobile;
+                    this.manager.userInfo.cert.checkState = certResult.getInt("role_check");
                     String roleString = certResult.getString("role");
                     if (roleString.equals("财务人员")) {
-                        this.manager.userInfo.certState.roleType = 2;
-                        this.manager.userInfo.certState.photo = certResult.getString("accountant_photo");
-                        this.manager.userInfo.certState.area = certResult.getString("accountant_city");
-                        this.manager.userInfo.certState.sn = certResult.getString("accountant_id");
+                        this.manager.userInfo.cert.roleType = 2;
+                        this.manager.userInfo.cert.photo = certResult.getString("accountant_photo");
+                        this.manager.userInfo.cert.area = certResult.getString("accountant_city");
+                        this.manager.userInfo.cert.sn = certResult.getString("accountant_id");
 
                     } else if (roleString.equals("企业")) {
-                        this.manager.userInfo.certState.roleType = 1;
-                        this.manager.userInfo.certState.photo = certResult.getString("company_photo");
-                        this.manager.userInfo.certState.area = certResult.getString("company_city");
-                        this.manager.userInfo.certState.sn = certResult.getString("company_id");
+                        this.manager.userInfo.cert.roleType = 1;
+                        this.manager.userInfo.cert.photo = certResult.getString("company_photo");
+                        this.manager.userInfo.cert.area = certResult.getString("company_city");
+                        this.manager.userInfo.cert.sn = certResult.getString("company_id");
                     }
-                    AppLog.logDebug(this, "GetRemoteUserCertInfoWorker => cert photo: " + this.manager.userInfo.certState.photo);
+                    AppLog.logDebug(this, "GetRemoteUserCertInfoWorker => cert photo: " + this.manager.userInfo.cert.photo);
                     this.manager.userCache.replaceCert(this.manager.userInfo);
-                    if (this.manager.userInfo.certState.checkState == 1) {
+                    if (this.manager.userInfo.cert.checkState == 1) {
                         AppLog.certChecked = true;
                     } else {
                         AppLog.certChecked = false;

@@ -25,14 +25,14 @@ class GetUserIdentityInfoWorker implements Runnable {
                 AppLog.logDebug(this.manager, "GetRemoteUserIdentityInfoWorker => query result:" + identityResult.toString());
 
                 if (identityResult.getInt("success") == 0) {
-                    this.manager.userInfo.formState.clear();
-                    this.manager.userInfo.formState.mobile = this.manager.userInfo.tokenState.mobile;
-                    this.manager.userInfo.formState.icid = identityResult.getString("icid");
-                    this.manager.userInfo.formState.name = identityResult.getString("name");
-                    this.manager.userInfo.formState.nameCheck = identityResult.getInt("name_check");
-                    this.manager.userInfo.formState.photoHand = identityResult.getString("photo_hand");
+                    this.manager.userInfo.identity.clear();
+                    this.manager.userInfo.identity.mobile = this.manager.userInfo.userBase.mobile;
+                    this.manager.userInfo.identity.icid = identityResult.getString("icid");
+                    this.manager.userInfo.identity.name = identityResult.getString("name");
+                    this.manager.userInfo.identity.nameCheck = identityResult.getInt("name_check");
+                    this.manager.userInfo.identity.photoHand = identityResult.getString("photo_hand");
                     this.manager.userCache.replaceIdentity(this.manager.userInfo);
-                    if (this.manager.userInfo.formState.nameCheck == 1) {
+                    if (this.manager.userInfo.identity.nameCheck == 1) {
                         AppLog.identityChecked = true;
                     } else {
                         AppLog.identityChecked = false;

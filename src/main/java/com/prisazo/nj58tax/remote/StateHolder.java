@@ -2,18 +2,18 @@ package com.prisazo.nj58tax.remote;
 
 public class StateHolder {
 
-    public InfoState infoState;
-    public TokenState tokenState;
-    public FormState formState;
-    public CertInfo certState;
-    public AccountInfo uploadState;
+    public InfoState account;
+    public TokenState userBase;
+    public FormState identity;
+    public CertInfo cert;
+    public AccountInfo recommend;
 
     public StateHolder() {
-        infoState = new InfoState(this);
-        tokenState = new TokenState(this);
-        formState = new FormState(this);
-        certState = new CertInfo(this);
-        uploadState = new AccountInfo(this);
+        account = new InfoState(this);
+        userBase = new TokenState(this);
+        identity = new FormState(this);
+        cert = new CertInfo(this);
+        recommend = new AccountInfo(this);
     }
 
 }

@@ -29,7 +29,7 @@ class UpdateRemoteTaskTodayInfoWorker implements Runnable {
                         2, 201, 0, Integer.valueOf(success)
                 ).sendToTarget();
             } else {
-                AppLog.logDebug(owner, "UpdateRemoteTaskTodayInfoWorker => get cert info error");
+                AppLog.logDebug(owner, "UpdateRemoteTaskTodayInfoWorker => bingo task error");
                 owner.handler.obtainMessage(
                         2, 201, 1, null
                 ).sendToTarget();

@@ -21,7 +21,7 @@ class UpdateUserBaseInfoWorker implements Runnable {
         if (this.manager.userInfo != null) {
             JSONObject input = new JSONObject();
             try {
-                input.put("username", this.manager.userInfo.tokenState.nickname);
+                input.put("username", this.manager.userInfo.userBase.nickname);
                 input.put("payid", "123");
                 input.put("name", "test");
                 input.put("gender", "男");

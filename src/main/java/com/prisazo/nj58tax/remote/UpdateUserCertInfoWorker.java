@@ -22,18 +22,18 @@ class UpdateUserCertInfoWorker implements Runnable {
             JSONObject input = new JSONObject();
             try {
                 // role type 2 is an accountant, 1 is a company
-                if (this.manager.userInfo.certState.roleType == 2) {
+                if (this.manager.userInfo.cert.roleType == 2) {
                     input.put("role", "财务人员");
-                    input.put("accountant_id", this.manager.userInfo.certState.sn);
-                    input.put("accountant_city", this.manager.userInfo.certState.area);
-                    input.put("accountant_photo", this.manager.userInfo.certState.photo);
-                } else if (this.manager.userInfo.certState.roleType == 1) {
+                    input.put("accountant_id", this.manager.userInfo.cert.sn);
+                    input.put("accountant_city", this.manager.userInfo.cert.area);
+                    input.put("accountant_photo", this.manager.userInfo.cert.photo);
+                } else if (this.manager.userInfo.cert.roleType == 1) {
                     input.put("role", "企业");
-                    input.put("company_id", this.manager.userInfo.certState.sn);
-                    input.put("company_city", this.manager.userInfo.certState.area);
-                    input.put("company_photo", this.manager.userInfo.certState.photo);
+                    input.put("company_id", this.manager.userInfo.cert.sn);
+                    input.put("company_city", this.manager.userInfo.cert.area);
+                    input.put("company_photo", this.manager.userInfo.cert.photo);
                 }
-                AppLog.logDebug(this, "UpdateRemoteUserCertInfoWorker => photo is " + this.manager.userInfo.certState.photo);
+                AppLog.logDebug(this, "UpdateRemoteUserCertInfoWorker => photo is " + this.manager.userInfo.cert.photo);
                 JSONObject updateResult = JsonHttpClient.postJson(UserDataManager.UPDATE_CERT_INFO_URL, input);
                 if (updateResult != null) {
                     AppLog.logDebug(this.manager, "UpdateRemoteUserCertInfoWorker => update result:" + updateResult.toString());

@@ -21,10 +21,10 @@ class UpdateUserIdentityInfoWorker implements Runnable {
         if (this.manager.userInfo != null) {
             JSONObject input = new JSONObject();
             try {
-                input.put("name", this.manager.userInfo.formState.name);
-                input.put("icid", this.manager.userInfo.formState.icid);
-                input.put("photo_hand", this.manager.userInfo.formState.photoHand);
-                AppLog.logDebug(this, "photo URL is " + this.manager.userInfo.formState.photoHand);
+                input.put("name", this.manager.userInfo.identity.name);
+                input.put("icid", this.manager.userInfo.identity.icid);
+                input.put("photo_hand", this.manager.userInfo.identity.photoHand);
+                AppLog.logDebug(this, "photo URL is " + this.manager.userInfo.identity.photoHand);
                 JSONObject updateResult = JsonHttpClient.postJson(UserDataManager.UPDATE_IDENTITY_INFO_URL, input);
                 if (updateResult != null) {
                     AppLog.logDebug(this.manager, "UpdateRemoteUserIdentityInfoWorker => update result:" + updateResult.toString());

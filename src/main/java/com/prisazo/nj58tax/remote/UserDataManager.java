@@ -64,8 +64,8 @@ public class UserDataManager {
     }
 
     public int startSignIn(String number, String pass) {
-        this.userInfo.infoState.mobile = number;
-        this.userInfo.infoState.password = pass;
+        this.userInfo.account.mobile = number;
+        this.userInfo.account.password = pass;
         this.loginWorker = new UserLoginWorker(this);
         //execute the login task
         new Thread(this.loginWorker).start();
@@ -73,8 +73,8 @@ public class UserDataManager {
     }
 
     public int startSignUp(String number, String pass) {
-        this.userInfo.infoState.mobile = number;
-        this.userInfo.infoState.password = pass;
+        this.userInfo.account.mobile = number;
+        this.userInfo.account.password = pass;
         this.signupWorker = new UserSignupWorker(this);
         //execute the signup task
         new Thread(this.signupWorker).start();
@@ -89,8 +89,8 @@ public class UserDataManager {
     }
 
     public int updateUserBase(StateHolder newUserBase) {
-        this.userInfo.tokenState.nickname = newUserBase.tokenState.nickname;
-        this.userInfo.tokenState.mobile = newUserBase.tokenState.mobile;
+        this.userInfo.userBase.nickname = newUserBase.userBase.nickname;
+        this.userInfo.userBase.mobile = newUserBase.userBase.mobile;
         this.updateUserBaseWorker = new UpdateUserBaseInfoWorker(this);
         //execute the update user base task
         new Thread(this.updateUserBaseWorker).start();
@@ -109,13 +109,13 @@ public class UserDataManager {
     }
 
     public int updateUserIdentity(StateHolder newUserIdentity) {
-        this.userInfo.formState.mobile = newUserIdentity.formState.mobile;
-        this.userInfo.formState.icid = newUserIdentity.formState.icid;
-        this.userInfo.formState.gender = newUserIdentity.formState.gender;
-        this.userInfo.formState.name = newUserIdentity.formState.name;
-        this.userInfo.formState.photoHand = newUserIdentity.formState.photoHand;
-        this.userInfo.formState.frontPath = newUserIdentity.formState.frontPath;
-        this.userInfo.formState.backPath = newUserIdentity.formState.backPath;
+        this.userInfo.identity.mobile = newUserIdentity.identity.mobile;
+        this.userInfo.identity.icid = newUserIdentity.identity.icid;
+        this.userInfo.identity.gender = newUserIdentity.identity.gender;
+        this.userInfo.identity.name = newUserIdentity.identity.name;
+        this.userInfo.identity.photoHand = newUserIdentity.identity.photoHand;
+        this.userInfo.identity.frontPath = newUserIdentity.identity.frontPath;
+        this.userInfo.identity.backPath = newUserIdentity.identity.backPath;
         this.updateUserIdentityWorker = new UpdateUserIdentityInfoWorker(this);
         //execute the update user identity task
         new Thread(this.updateUserIdentityWorker).start();
@@ -138,18 +138,18 @@ public class UserDataManager {
     }
 
     public int updateUserCert(StateHolder newUserCert) {
-        this.userInfo.certState.mobile = newUserCert.certState.mobile;
-        this.userInfo.certState.extraB = newUserCert.certState.extraB;
-        this.userInfo.certState.extraC = newUserCert.certState.extraC;
-        this.userInfo.certState.extraD = newUserCert.certState.extraD;
-        this.userInfo.certState.extraE = newUserCert.certState.extraE;
-        this.userInfo.certState.extraF = newUserCert.certState.extraF;
-        this.userInfo.certState.extraG = newUserCert.certState.extraG;
-        this.userInfo.certState.extraH = newUserCert.certState.extraH;
-        this.userInfo.certState.sn = newUserCert.certState.sn;
-        this.userInfo.certState.photo = newUserCert.certState.photo;
-        this.userInfo.certState.area = newUserCert.certState.area;
-        this.userInfo.certState.roleType = newUserCert.certState.roleType;
+        this.userInfo.cert.mobile = newUserCert.cert.mobile;
+        this.userInfo.cert.extraB = newUserCert.cert.extraB;
+        this.userInfo.cert.extraC = newUserCert.cert.extraC;
+        this.userInfo.cert.extraD = newUserCert.cert.extraD;
+        this.userInfo.cert.extraE = newUserCert.cert.extraE;
+        this.userInfo.cert.extraF = newUserCert.cert.extraF;
+        this.userInfo.cert.extraG = newUserCert.cert.extraG;
+        this.userInfo.cert.extraH = newUserCert.cert.extraH;
+        this.userInfo.cert.sn = newUserCert.cert.sn;
+        this.userInfo.cert.photo = newUserCert.cert.photo;
+        this.userInfo.cert.area = newUserCert.cert.area;
+        this.userInfo.cert.roleType = newUserCert.cert.roleType;
         this.updateUserCertWorker = new UpdateUserCertInfoWorker(this);
         //execute the update user cert task
         new Thread(this.updateUserCertWorker).start();

@@ -21,8 +21,8 @@ class UserLoginWorker implements Runnable {
         if (this.manager.userInfo != null) {
             JSONObject input = new JSONObject();
             try {
-                input.put("mobile", this.manager.userInfo.infoState.mobile);
-                input.put("password", this.manager.userInfo.infoState.password);
+                input.put("mobile", this.manager.userInfo.account.mobile);
+                input.put("password", this.manager.userInfo.account.password);
                 JSONObject signinResult = JsonHttpClient.postJson(UserDataManager.BASE_URL + UserDataManager.SIGN_IN_URL, input);
 
                 if (signinResult != null) {
