@@ -34,7 +34,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Certificate form whose layout depends on AppLog.modeTwo: 1 shows the boss (yyzz) fields and any
+ * Certificate form whose layout depends on AppLog.userRole: 1 shows the boss (yyzz) fields and any
  * other value shows the accountant (kjz) fields. A photo is sent by first requesting an upload
  * token and then uploading. Submit saves certData and sends it.
  */
@@ -94,8 +94,8 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
         headerLeftImg = (ImageView) findViewById(R.id.cert_info_header_left_img);
         headerLeftImg.setOnClickListener(this);
         // Only the chosen container's fields are looked up. The other mode's fields stay null, so
-        // later code must pass the same modeTwo.
-        if (AppLog.modeTwo == 1) {
+        // later code must pass the same userRole.
+        if (AppLog.userRole == 1) {
         	bossSettings.setVisibility(View.VISIBLE);
         	accountantSettings.setVisibility(View.GONE);
         	
@@ -198,14 +198,14 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Copies the form into certData. modeTwo must match the one bindCertData used, or the edit
+	 * Copies the form into certData. userRole must match the one bindCertData used, or the edit
 	 * fields read here are null.
 	 */
-	final void fillCertData(int modeTwo) {
+	final void fillCertData(int userRole) {
 		certData.cert.mobile = lastLoginAccount;
 		certData.cert.photo = photoData;
-		certData.cert.roleType = modeTwo;
-		if (modeTwo == 1) {
+		certData.cert.roleType = userRole;
+		if (userRole == 1) {
 			certData.cert.sn = bossSnEdit.getEditableText().toString();
 			certData.cert.area = bossAreaEdit.getEditableText().toString();
 		} else {
@@ -219,8 +219,8 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 	 * first failure shows a dialog and stops. On success the button is disabled and handler
 	 * message 1 follows after 2 s.
 	 */
-	private void submit(int modeTwo) {
-		if (modeTwo == 1) {
+	private void submit(int userRole) {
+		if (userRole == 1) {
 			String snText = bossSnEdit.getEditableText().toString();
 			String areaText = bossAreaEdit.getEditableText().toString();
 			// A null photoData counts as length 0, so it fails the photo check.
@@ -237,7 +237,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 				showErrorDialog(R.string.dialog_validity_title_err,
 						R.string.dialog_validity_msg_yyzzphoto);
 			} else {
-				fillCertData(modeTwo);
+				fillCertData(userRole);
 				submitButton.setEnabled(false);
 				progressDialog = showProgressDialog();
 				serviceClient.saveCertRecord(certData);
@@ -260,7 +260,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 				showErrorDialog(R.string.dialog_validity_title_err,
 						R.string.dialog_validity_msg_kjzphoto);
 			} else {
-				fillCertData(modeTwo);
+				fillCertData(userRole);
 				submitButton.setEnabled(false);
 				progressDialog = showProgressDialog();
 				serviceClient.saveCertRecord(certData);
@@ -300,7 +300,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	void showImagePopup(int modeTwo)
+	void showImagePopup(int userRole)
 	{
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		View layout = layoutInflater.inflate(R.layout.popup_image_menu, null);
@@ -319,7 +319,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 		line1View.setOnClickListener(new CertInfoCameraListener(this));
 		line2View.setOnClickListener(new PopupLine2Listener(this));
 		line3View.setOnClickListener(new CertInfoCancelListener(this));
-		if (modeTwo == 1) {
+		if (userRole == 1) {
 			if (bossSettings != null) {
 				// Gravity 81 is BOTTOM (80) | CENTER_HORIZONTAL (1), which pins the popup to the
 				// bottom centre.
@@ -412,18 +412,18 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 		if (clickedView.getId() == R.id.cert_info_header_left_img) {
 			finish();
 		} else if (clickedView.getId() == R.id.cert_info_btn_submit) {
-			submit(AppLog.modeTwo);
+			submit(AppLog.userRole);
 			return;
 		} else if (clickedView.getId() == R.id.cert_info_accoutant_settings_photo_kjz_item_btn) {
 			hideKeyboard();
 			// Records which photo button was tapped (3 for accountant, 4 for boss). The same value
 			// later becomes the handler what after upload.
 			this.uploadType = 3;
-			showImagePopup(AppLog.modeTwo);
+			showImagePopup(AppLog.userRole);
 		} else if (clickedView.getId() == R.id.cert_info_boss_settings_photo_yyzz_item_btn) {
 			hideKeyboard();
 			this.uploadType = 4;
-			showImagePopup(AppLog.modeTwo);
+			showImagePopup(AppLog.userRole);
 		}
 	}
 

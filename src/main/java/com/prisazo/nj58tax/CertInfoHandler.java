@@ -101,7 +101,7 @@ class CertInfoHandler extends Handler {
 				// branch.
 				this.activity.photoData = (String) this.activity.photos.get(1);
 
-				this.activity.fillCertData(AppLog.modeTwo);
+				this.activity.fillCertData(AppLog.userRole);
 				this.activity.serviceClient.saveCertRecord(this.activity.certData);
 			} else if (state == 1) {
 				this.activity.photos = this.activity.serviceClient.getUploadTokens();
@@ -134,7 +134,7 @@ class CertInfoHandler extends Handler {
 				this.activity.bossPhotoState.setText(R.string.cert_info_photo_upload_state_uploaded);
 				this.activity.photoData = (String) this.activity.photos.get(1);
 
-				this.activity.fillCertData(AppLog.modeTwo);
+				this.activity.fillCertData(AppLog.userRole);
 				this.activity.serviceClient.saveCertRecord(this.activity.certData);
 			} else if (state == 1) {
 				this.activity.photos = this.activity.serviceClient.getUploadTokens();

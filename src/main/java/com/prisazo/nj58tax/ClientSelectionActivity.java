@@ -13,7 +13,7 @@ import com.prisazo.nj58tax.service.ServiceApi;
 import com.prisazo.nj58tax.util.AppLog;
 
 /**
- * Picks the mode: the down button sets AppLog.modeTwo to 1 and the up button sets it to 2. Either
+ * Picks the mode: the down button sets AppLog.userRole to 1 and the up button sets it to 2. Either
  * choice then opens MainActivity and finishes this screen.
  */
 public class ClientSelectionActivity extends Activity implements View.OnClickListener {
@@ -35,12 +35,12 @@ public class ClientSelectionActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onClick(View clickedView) {
 		if (clickedView.getId() == R.id.client_selection_down_button) {
-			AppLog.modeTwo = 1;
+			AppLog.userRole = 1;
 		} else if (clickedView.getId() == R.id.client_selection_up_button) {
-			AppLog.modeTwo = 2;
+			AppLog.userRole = 2;
 		}
 		// Every click reaches this point. A view with another id would open MainActivity with
-		// modeTwo unchanged.
+		// userRole unchanged.
 		startActivity(new Intent(getApplicationContext(), MainActivity.class));
 		finish();
 		return;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Home screen with two tabs in one layout, main_tab_home and main_tab_my, switched by visibility.
- * AppLog.modeOne records the tab shown: 1 for home, 3 for my.
+ * AppLog.currentTab records the tab shown: 1 for home, 3 for my.
  */
 public class MainActivity extends Activity implements View.OnClickListener{
 	
@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 */
 	final void showHomeTab() {
 		
-		AppLog.modeOne = 1;
+		AppLog.currentTab = 1;
 		
 		this.homeTab= (RelativeLayout)findViewById(R.id.main_tab_home);
 		this.myTab = (RelativeLayout)findViewById(R.id.main_tab_my);
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	
 	private void showMyTab() {
 			
-		AppLog.modeOne = 3;
+		AppLog.currentTab = 3;
 		
 		this.homeTab= (RelativeLayout)findViewById(R.id.main_tab_home);
 		this.myTab = (RelativeLayout)findViewById(R.id.main_tab_my);
@@ -156,9 +156,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		this.accountHeaderCenterText = (TextView)findViewById(R.id.user_account_header_center_text);
 		// Role 2 shows the accountant title and role 1 the boss title. Any other role keeps the
 		// layout's default text.
-		if(AppLog.modeTwo == 2){
+		if(AppLog.userRole == 2){
 			this.accountHeaderCenterText.setText(R.string.user_account_header_title_accountant);
-		}else if(AppLog.modeTwo == 1) {
+		}else if(AppLog.userRole == 1) {
 			this.accountHeaderCenterText.setText(R.string.user_account_header_title_boss);
 		}
 		this.accountHeaderRightImage = (ImageView)findViewById(R.id.user_account_header_right_pic);

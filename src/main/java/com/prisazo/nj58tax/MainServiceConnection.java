@@ -24,8 +24,8 @@ class MainServiceConnection implements ServiceConnection {
         AppLog.logInfo(this, "on service connected => ");
 
         // show the home tab when the mode flag is 1, or when this activity has set up no tab yet.
-        if (AppLog.modeOne == 1 || activity.homeTab == null) {
-            // A resumed activity showing the my tab (AppLog.modeOne 3) keeps it.
+        if (AppLog.currentTab == 1 || activity.homeTab == null) {
+            // A resumed activity showing the my tab (AppLog.currentTab 3) keeps it.
             activity.showHomeTab();
         }
     }

@@ -131,7 +131,7 @@ public class AccountJobsTest {
         String photo = uploadPhoto();
         post("update/user/name", new JSONObject().put("name", "张三").put("icid", "320101199001011234")
                 .put("photo_hand", photo));
-        AppLog.modeTwo = 1;
+        AppLog.userRole = 1;
         assertMyTab(loginToMain(phone, "pw"), R.string.user_account_header_title_boss,
                 R.string.user_account_banner_text_partcert);
 

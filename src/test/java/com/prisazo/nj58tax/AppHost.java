@@ -53,8 +53,8 @@ final class AppHost {
         AppLog.certChecked = false;
         AppLog.loginCookie = null;
         AppLog.loginToken = null;
-        AppLog.modeOne = 1;
-        AppLog.modeTwo = 2;
+        AppLog.currentTab = 1;
+        AppLog.userRole = 2;
         AppLog.defaultCity = AppLog.cityNames[0];
         MainService service = Robolectric.setupService(MainService.class);
         Application app = RuntimeEnvironment.getApplication();

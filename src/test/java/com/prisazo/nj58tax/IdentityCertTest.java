@@ -73,7 +73,7 @@ public class IdentityCertTest {
 
     @Test
     public void bossCertificateGoesUpAsCompany() throws Exception {
-        AppLog.modeTwo = 1; // boss, as chosen at client selection
+        AppLog.userRole = 1; // boss, as chosen at client selection
         signupAndLogin();
         PersonalInfoActivity p = personalInfo();
         CertInfoActivity c = open(p, p.certItem, CertInfoActivity.class);
@@ -95,7 +95,7 @@ public class IdentityCertTest {
     @Test
     public void approvedAccountantIsRecommendedAndMayTakeTasks() throws Exception {
         AppHost.loadTasks("[{\"company_name\":\"甲\",\"city\":\"合肥\",\"task_number\":\"T-1\",\"day\":0}]");
-        AppLog.modeTwo = 2; // accountant
+        AppLog.userRole = 2; // accountant
         String phone = signupAndLogin();
         assertNull(openFirstTask());
         assertEquals(s(R.string.dialog_to_cert_msg),
@@ -159,7 +159,7 @@ public class IdentityCertTest {
 
         h.cert.sn = "1234";
         for (int mode = 1; mode <= 2; mode++) {
-            AppLog.modeTwo = mode;
+            AppLog.userRole = mode;
             CertInfoActivity c = Robolectric.buildActivity(CertInfoActivity.class).setup().get();
             h.cert.area = "南"; // one character: still editable
             h.cert.checkState = 0;

@@ -39,14 +39,14 @@ public class StartTest {
 
         ClientSelectionActivity selection = Robolectric.buildActivity(ClientSelectionActivity.class, next).setup().get();
         selection.findViewById(R.id.client_selection_down_button).performClick();
-        assertEquals(1, AppLog.modeTwo);
+        assertEquals(1, AppLog.userRole);
         Intent main = shadowOf(selection).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         AppHost.idle(100);
         assertNotNull(home.serviceApi);
-        assertEquals(1, AppLog.modeOne);
+        assertEquals(1, AppLog.currentTab);
         assertEquals(View.VISIBLE, home.findViewById(R.id.main_tab_home).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.main_tab_my).getVisibility());
     }

@@ -50,9 +50,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private final int identityRealnameIndex = 2;
     private final int identityGenderIndex = 3;
     private final int identityCardNumIndex = 4;
-    private final int identityPhotoFrontIndex = 5;
-    private final int identityPhotoBackIndex = 6;
-    private final int identityPhotoHandIndex = 7;
+    private final int identityPhotoHandIndex = 5;
+    private final int identityPhotoFrontIndex = 6;
+    private final int identityPhotoBackIndex = 7;
     private final int identityCheckStateIndex = 8;
 
     private static final String USER_CERT_TABLE_NAME = "UserCertTable";
@@ -95,7 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private final int taskBingoUserIndex = 13;
     private final int taskBingoTimeIndex = 14;
 
-    private static final String AGENT_TABLE_NAME = "UserRecommendTable";
+    private static final String RECOMMEND_TABLE_NAME = "UserRecommendTable";
     private static final String[] RECOMMEND_COLUMNS = {"id", "city", "nickname", "userid"};
     private final int recommendIdIndex = 0;
     private final int recommendCityIndex = 1;
@@ -145,9 +145,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 IDENTITY_COLUMNS[identityRealnameIndex] + " TEXT," +
                 IDENTITY_COLUMNS[identityGenderIndex] + " TEXT," +
                 IDENTITY_COLUMNS[identityCardNumIndex] + " TEXT," +
+                IDENTITY_COLUMNS[identityPhotoHandIndex] + " TEXT," +
                 IDENTITY_COLUMNS[identityPhotoFrontIndex] + " TEXT," +
                 IDENTITY_COLUMNS[identityPhotoBackIndex] + " TEXT," +
-                IDENTITY_COLUMNS[identityPhotoHandIndex] + " TEXT," +
                 IDENTITY_COLUMNS[identityCheckStateIndex] + " INTEGER)";
         db.execSQL(SQL_CREATE_IDENTITY_TABLE);
 
@@ -186,7 +186,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     TASK_COLUMNS[taskBingoTimeIndex] + " TEXT)";
         db.execSQL(SQL_CREATE_TASK_TABLE);
 
-        String SQL_CREATE_RECOMMEND_TABLE = "CREATE TABLE " + AGENT_TABLE_NAME + "(" +
+        String SQL_CREATE_RECOMMEND_TABLE = "CREATE TABLE " + RECOMMEND_TABLE_NAME + "(" +
                 RECOMMEND_COLUMNS[recommendIdIndex] + " INTEGER PRIMARY KEY," +
                 RECOMMEND_COLUMNS[recommendCityIndex] + " TEXT," +
                 RECOMMEND_COLUMNS[recommendNicknameIndex] + " TEXT," +
@@ -203,7 +203,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + USER_IDENTITY_TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + USER_CERT_TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + TASK_TABLE_NAME);
-        db.execSQL("DROP TABLE IF EXISTS " + AGENT_TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + RECOMMEND_TABLE_NAME);
 
         // This recreates the tables, so the drop list above has to name every table that onCreate
         // creates. A table left out would still exist and make its CREATE TABLE fail.
@@ -222,7 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int usersCount;
         int i;
 
-        Cursor cursor = db.query(AGENT_TABLE_NAME, RECOMMEND_COLUMNS, null, null, null, null, null, null);
+        Cursor cursor = db.query(RECOMMEND_TABLE_NAME, RECOMMEND_COLUMNS, null, null, null, null, null, null);
 
         // No rows yields an empty list, not null.
         if (null != cursor && 0 < cursor.getCount()) {
@@ -251,7 +251,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void clearRecommendUsers() {
         SQLiteDatabase db = getWritableDatabase();
 
-        db.delete(AGENT_TABLE_NAME, null, null);
+        db.delete(RECOMMEND_TABLE_NAME, null, null);
 
         db.close();
     }
@@ -276,7 +276,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             col.put(RECOMMEND_COLUMNS[recommendCityIndex], ((StateHolder)DBStates.get(i)).recommend.city);
             col.put(RECOMMEND_COLUMNS[recommendUserIdIndex], ((StateHolder)DBStates.get(i)).recommend.uid);
 
-            db.insert(AGENT_TABLE_NAME, null, col);
+            db.insert(RECOMMEND_TABLE_NAME, null, col);
         }
 
         db.close();
@@ -537,10 +537,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         col.put(ACCOUNT_COLUMNS[accountUsernameIndex], DBState.account.mobile);
         col.put(ACCOUNT_COLUMNS[accountPasswdIndex], DBState.account.password);
-        col.put(ACCOUNT_COLUMNS[accountTokenIndex], DBState.account.detail);
-        col.put(ACCOUNT_COLUMNS[accountPhotoIndex], DBState.account.note);
-        col.put(ACCOUNT_COLUMNS[accountTypeIndex], DBState.account.count);
-        col.put(ACCOUNT_COLUMNS[accountNumberIndex], DBState.account.index);
+        col.put(ACCOUNT_COLUMNS[accountTokenIndex], DBState.account.token);
+        col.put(ACCOUNT_COLUMNS[accountPhotoIndex], DBState.account.photo);
+        col.put(ACCOUNT_COLUMNS[accountTypeIndex], DBState.account.accountType);
+        col.put(ACCOUNT_COLUMNS[accountNumberIndex], DBState.account.userNumber);
 
         // islastlogin is stored as 1 for the main account and 0 otherwise. Other rows are not
         // reset here, so more than one row can carry 1.
@@ -564,9 +564,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         col.put(IDENTITY_COLUMNS[identityGenderIndex], dbState.identity.gender);
         col.put(IDENTITY_COLUMNS[identityRealnameIndex], dbState.identity.name);
         col.put(IDENTITY_COLUMNS[identityCardNumIndex], dbState.identity.icid);
-        col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], dbState.identity.photoHand);
-        col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], dbState.identity.frontPath);
-        col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], dbState.identity.backPath);
+        col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], dbState.identity.photoHand);
+        col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], dbState.identity.frontPath);
+        col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], dbState.identity.backPath);
         col.put(IDENTITY_COLUMNS[identityCheckStateIndex], dbState.identity.nameCheck);
 
         db.insert(USER_IDENTITY_TABLE_NAME, null, col);
@@ -577,10 +577,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public StateHolder loadIdentity(String phone) {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        // This variable has the same name as its class. From here to the end of the method,
-        // StateHolder.c means this instance's field, not a static member, so renaming the variable
-        // means renaming every use below.
-        StateHolder StateHolder = new StateHolder();
+        StateHolder dbState = new StateHolder();
 
         Cursor cursor = db.query(USER_IDENTITY_TABLE_NAME, IDENTITY_COLUMNS,
                 IDENTITY_COLUMNS[identityPhoneIndex] + "=?", new String[] {phone},
@@ -589,20 +586,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (null != cursor && 0 < cursor.getCount()) {
             cursor.moveToFirst();
 
-            StateHolder.identity.mobile = cursor.getString(identityPhoneIndex);
-            StateHolder.identity.name = cursor.getString(identityRealnameIndex);
-            StateHolder.identity.gender = cursor.getString(identityGenderIndex);
-            StateHolder.identity.icid = cursor.getString(identityCardNumIndex);
-            StateHolder.identity.photoHand = cursor.getString(identityPhotoFrontIndex);
-            StateHolder.identity.frontPath = cursor.getString(identityPhotoBackIndex);
-            StateHolder.identity.backPath = cursor.getString(identityPhotoHandIndex);
-            StateHolder.identity.nameCheck = cursor.getInt(identityCheckStateIndex);
+            dbState.identity.mobile = cursor.getString(identityPhoneIndex);
+            dbState.identity.name = cursor.getString(identityRealnameIndex);
+            dbState.identity.gender = cursor.getString(identityGenderIndex);
+            dbState.identity.icid = cursor.getString(identityCardNumIndex);
+            dbState.identity.photoHand = cursor.getString(identityPhotoHandIndex);
+            dbState.identity.frontPath = cursor.getString(identityPhotoFrontIndex);
+            dbState.identity.backPath = cursor.getString(identityPhotoBackIndex);
+            dbState.identity.nameCheck = cursor.getInt(identityCheckStateIndex);
         }
 
         if (null != cursor) cursor.close();
         db.close();
 
-        return StateHolder;
+        return dbState;
 
     }
 
@@ -620,9 +617,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             col.put(IDENTITY_COLUMNS[identityGenderIndex], DBState.identity.gender);
             col.put(IDENTITY_COLUMNS[identityRealnameIndex], DBState.identity.name);
             col.put(IDENTITY_COLUMNS[identityCardNumIndex], DBState.identity.icid);
-            col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], DBState.identity.photoHand);
-            col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], DBState.identity.frontPath);
-            col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], DBState.identity.backPath);
+            col.put(IDENTITY_COLUMNS[identityPhotoHandIndex], DBState.identity.photoHand);
+            col.put(IDENTITY_COLUMNS[identityPhotoFrontIndex], DBState.identity.frontPath);
+            col.put(IDENTITY_COLUMNS[identityPhotoBackIndex], DBState.identity.backPath);
             col.put(IDENTITY_COLUMNS[identityCheckStateIndex], DBState.identity.nameCheck);
 
             db.update(USER_IDENTITY_TABLE_NAME, col, IDENTITY_COLUMNS[identityPhoneIndex] + "=?",
@@ -643,13 +640,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Field order in cert follows CERT_COLUMNS from mobile through checkState. loadCert and
         // replaceCert must keep the same pairing.
         col.put(CERT_COLUMNS[certPhoneIndex], dbState.cert.mobile);
-        col.put(CERT_COLUMNS[certNameIndex], dbState.cert.extraB);
-        col.put(CERT_COLUMNS[certGenderIndex], dbState.cert.extraC);
-        col.put(CERT_COLUMNS[certBirthdayIndex], dbState.cert.extraD);
-        col.put(CERT_COLUMNS[certDomainIndex], dbState.cert.extraE);
-        col.put(CERT_COLUMNS[certRankIndex], dbState.cert.extraF);
-        col.put(CERT_COLUMNS[certApproveDateIndex], dbState.cert.extraG);
-        col.put(CERT_COLUMNS[certIssueDateIndex], dbState.cert.extraH);
+        col.put(CERT_COLUMNS[certNameIndex], dbState.cert.name);
+        col.put(CERT_COLUMNS[certGenderIndex], dbState.cert.gender);
+        col.put(CERT_COLUMNS[certBirthdayIndex], dbState.cert.birthday);
+        col.put(CERT_COLUMNS[certDomainIndex], dbState.cert.domain);
+        col.put(CERT_COLUMNS[certRankIndex], dbState.cert.rank);
+        col.put(CERT_COLUMNS[certApproveDateIndex], dbState.cert.approveDate);
+        col.put(CERT_COLUMNS[certIssueDateIndex], dbState.cert.issueDate);
         col.put(CERT_COLUMNS[certCardNumIndex], dbState.cert.sn);
         col.put(CERT_COLUMNS[certAreaIndex], dbState.cert.area);
         col.put(CERT_COLUMNS[certPhotoIndex], dbState.cert.photo);
@@ -672,13 +669,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
             dbState.cert.mobile = cursor.getString(certPhoneIndex);
-            dbState.cert.extraB = cursor.getString(certNameIndex);
-            dbState.cert.extraC = cursor.getString(certGenderIndex);
-            dbState.cert.extraD = cursor.getString(certBirthdayIndex);
-            dbState.cert.extraE = cursor.getString(certDomainIndex);
-            dbState.cert.extraF = cursor.getString(certRankIndex);
-            dbState.cert.extraG = cursor.getString(certApproveDateIndex);
-            dbState.cert.extraH = cursor.getString(certIssueDateIndex);
+            dbState.cert.name = cursor.getString(certNameIndex);
+            dbState.cert.gender = cursor.getString(certGenderIndex);
+            dbState.cert.birthday = cursor.getString(certBirthdayIndex);
+            dbState.cert.domain = cursor.getString(certDomainIndex);
+            dbState.cert.rank = cursor.getString(certRankIndex);
+            dbState.cert.approveDate = cursor.getString(certApproveDateIndex);
+            dbState.cert.issueDate = cursor.getString(certIssueDateIndex);
             dbState.cert.sn = cursor.getString(certCardNumIndex);
             dbState.cert.area = cursor.getString(certAreaIndex);
             dbState.cert.photo = cursor.getString(certPhotoIndex);
@@ -704,13 +701,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ContentValues col = new ContentValues();
 
             col.put(CERT_COLUMNS[certPhoneIndex], DBState.cert.mobile);
-            col.put(CERT_COLUMNS[certNameIndex], DBState.cert.extraB);
-            col.put(CERT_COLUMNS[certGenderIndex], DBState.cert.extraC);
-            col.put(CERT_COLUMNS[certBirthdayIndex], DBState.cert.extraD);
-            col.put(CERT_COLUMNS[certDomainIndex], DBState.cert.extraE);
-            col.put(CERT_COLUMNS[certRankIndex], DBState.cert.extraF);
-            col.put(CERT_COLUMNS[certApproveDateIndex], DBState.cert.extraG);
-            col.put(CERT_COLUMNS[certIssueDateIndex], DBState.cert.extraH);
+            col.put(CERT_COLUMNS[certNameIndex], DBState.cert.name);
+            col.put(CERT_COLUMNS[certGenderIndex], DBState.cert.gender);
+            col.put(CERT_COLUMNS[certBirthdayIndex], DBState.cert.birthday);
+            col.put(CERT_COLUMNS[certDomainIndex], DBState.cert.domain);
+            col.put(CERT_COLUMNS[certRankIndex], DBState.cert.rank);
+            col.put(CERT_COLUMNS[certApproveDateIndex], DBState.cert.approveDate);
+            col.put(CERT_COLUMNS[certIssueDateIndex], DBState.cert.issueDate);
             col.put(CERT_COLUMNS[certCardNumIndex], DBState.cert.sn);
             col.put(CERT_COLUMNS[certAreaIndex], DBState.cert.area);
             col.put(CERT_COLUMNS[certPhotoIndex], DBState.cert.photo);

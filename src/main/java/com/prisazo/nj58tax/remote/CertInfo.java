@@ -5,13 +5,13 @@ public class CertInfo {
     final StateHolder holder;
 
     public String mobile;
-    public String extraB;
-    public String extraC;
-    public String extraD;
-    public String extraE;
-    public String extraF;
-    public String extraG;
-    public String extraH;
+    public String name;
+    public String gender;
+    public String birthday;
+    public String domain;
+    public String rank;
+    public String approveDate;
+    public String issueDate;
     public String sn;
     public String area;
     public String photo;
@@ -25,13 +25,13 @@ public class CertInfo {
 
     public void clear() {
         mobile = null;
-        extraB = null;
-        extraC = null;
-        extraD = null;
-        extraE = null;
-        extraF = null;
-        extraG = null;
-        extraH = null;
+        name = null;
+        gender = null;
+        birthday = null;
+        domain = null;
+        rank = null;
+        approveDate = null;
+        issueDate = null;
         sn = null;
         area = null;
         photo = null;

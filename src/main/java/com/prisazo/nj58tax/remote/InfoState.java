@@ -6,19 +6,19 @@ public class InfoState {
 
     public String mobile;
     public String password;
-    public String detail;
-    public String note;
-    public int count;
-    public int index;
+    public String token;
+    public String photo;
+    public int accountType;
+    public int userNumber;
 
     public InfoState(StateHolder owner) {
         holder = owner;
         mobile = null;
         password = null;
-        detail = null;
-        note = null;
-        count = 0;
-        index = 0;
+        token = null;
+        photo = null;
+        accountType = 0;
+        userNumber = 0;
 
     }
 

@@ -139,13 +139,13 @@ public class UserDataManager {
 
     public int updateUserCert(StateHolder newUserCert) {
         this.userInfo.cert.mobile = newUserCert.cert.mobile;
-        this.userInfo.cert.extraB = newUserCert.cert.extraB;
-        this.userInfo.cert.extraC = newUserCert.cert.extraC;
-        this.userInfo.cert.extraD = newUserCert.cert.extraD;
-        this.userInfo.cert.extraE = newUserCert.cert.extraE;
-        this.userInfo.cert.extraF = newUserCert.cert.extraF;
-        this.userInfo.cert.extraG = newUserCert.cert.extraG;
-        this.userInfo.cert.extraH = newUserCert.cert.extraH;
+        this.userInfo.cert.name = newUserCert.cert.name;
+        this.userInfo.cert.gender = newUserCert.cert.gender;
+        this.userInfo.cert.birthday = newUserCert.cert.birthday;
+        this.userInfo.cert.domain = newUserCert.cert.domain;
+        this.userInfo.cert.rank = newUserCert.cert.rank;
+        this.userInfo.cert.approveDate = newUserCert.cert.approveDate;
+        this.userInfo.cert.issueDate = newUserCert.cert.issueDate;
         this.userInfo.cert.sn = newUserCert.cert.sn;
         this.userInfo.cert.photo = newUserCert.cert.photo;
         this.userInfo.cert.area = newUserCert.cert.area;

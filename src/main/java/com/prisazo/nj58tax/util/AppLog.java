@@ -32,8 +32,8 @@ public class AppLog {
     public static boolean identityChecked = false;
     public static boolean certChecked = false;
 
-    public static int modeOne = 1;
-    public static int modeTwo = 2 ;
+    public static int currentTab = 1;
+    public static int userRole = 2 ;
 
 public static String[] cityNames = new String[]{
     "南京","北京","上海","广州","深圳","重庆","合肥","太原",
