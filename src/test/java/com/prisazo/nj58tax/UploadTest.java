@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.cloud.sdk.http.Response;
 import com.cloud.sdk.storage.Configuration;
-import com.cloud.sdk.storage.TaskDispatcher;
+import com.cloud.sdk.storage.Uploader;
 import com.prisazo.nj58tax.service.ServiceApi;
 import com.prisazo.nj58tax.util.JsonHttpClient;
 import com.sun.net.httpserver.HttpServer;
@@ -154,7 +154,7 @@ public class UploadTest {
         Files.write(file.toPath(), "abcdefghijklmnopqrstuvwxy".getBytes(StandardCharsets.US_ASCII));
         AtomicReference<Response> result = new AtomicReference<>();
         AtomicBoolean onMain = new AtomicBoolean();
-        Thread worker = new Thread(() -> new TaskDispatcher(config.build()).upload(file, "photo.jpg", token,
+        Thread worker = new Thread(() -> new Uploader(config.build()).upload(file, "photo.jpg", token,
                 (key, resp, obj) -> {
                     onMain.set(Looper.myLooper() == Looper.getMainLooper());
                     result.set(resp);

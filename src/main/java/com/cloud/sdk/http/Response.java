@@ -7,7 +7,7 @@ package com.cloud.sdk.http;
 public final class Response {
     /** No answer: the connection failed (an IOException). Retried, on the backup host. */
     public static final int NETWORK_ERROR = -1;
-    /** The upload was aborted through its cancellation signal (see empty()). */
+    /** The upload was aborted through its cancellation signal (see cancelled()). */
     public static final int CANCELLED = -2;
     /** A 200 whose body was not the expected JSON, or whose crc32 did not match, every time. */
     public static final int BAD_ANSWER = -3;
@@ -23,7 +23,7 @@ public final class Response {
     }
 
     /** The answer reported for an aborted upload. */
-    public static Response empty() {
+    public static Response cancelled() {
         return new Response(CANCELLED, "cancelled");
     }
 
@@ -40,7 +40,7 @@ public final class Response {
     }
 
     /** The host itself may be the problem: a network failure or a 5xx other than 579. */
-    public boolean shouldUseFallbackKey() {
+    public boolean shouldUseFallbackHost() {
         return code == NETWORK_ERROR || isServerError();
     }
 

@@ -11,18 +11,18 @@ import org.json.JSONObject;
  * index, and then requests the chunk that follows.
  */
 class ChunkResponseHandler implements ResponseCallback {
-    final ChunkDownloader owner;
+    final ChunkUploader owner;
     
     final int offset;
     final int attempt;
-    final String key;
+    final String host;
     final int length;
     
-    ChunkResponseHandler(ChunkDownloader d, int offset, int attempt, String key, int length) {
+    ChunkResponseHandler(ChunkUploader d, int offset, int attempt, String host, int length) {
         this.owner = d;
         this.offset = offset;
         this.attempt = attempt;
-        this.key = key;
+        this.host = host;
         this.length = length;
     }
     
@@ -34,25 +34,25 @@ class ChunkResponseHandler implements ResponseCallback {
         // offset with attempt + 1.
         if (!resp.isSuccess()) {
             if (this.owner.isAborted()) {
-                resp = Response.empty();
+                resp = Response.cancelled();
                 this.owner.finish(resp);
             } else if (resp.code == 701) {
                 // restart from the beginning of the current 4 MB block
-                ChunkDownloader.requestChunk(owner, (this.offset / 4194304) * 4194304, attempt, key);
+                ChunkUploader.requestChunk(owner, (this.offset / ChunkUploader.BLOCK_SIZE) * ChunkUploader.BLOCK_SIZE, attempt, host);
             } else {
-                if (ChunkDownloader.isFatalError(owner, resp)) {
+                if (ChunkUploader.isFatalError(owner, resp)) {
                     this.owner.failed = true;
                 }
                 
-                if (ChunkDownloader.isFatalError(this.owner, resp) ||
+                if (ChunkUploader.isFatalError(this.owner, resp) ||
                 		(this.attempt < this.owner.config.maxAttempts &&
 						resp.canRetry())) {
-                	String newKey = key;
-                	if (resp.shouldUseFallbackKey()) {
-                		newKey = this.owner.config.fallbackKey;
+                	String newHost = host;
+                	if (resp.shouldUseFallbackHost()) {
+                		newHost = this.owner.config.fallbackHost;
                 	}
                 	
-                	ChunkDownloader.requestChunk(this.owner, this.offset, this.attempt + 1, newKey);
+                	ChunkUploader.requestChunk(this.owner, this.offset, this.attempt + 1, newHost);
                 }else{
                 	this.owner.finish(resp);
                 }
@@ -60,7 +60,7 @@ class ChunkResponseHandler implements ResponseCallback {
         } else if (null == json) {
             // A success with no JSON body counts as a failed attempt and re-requests the same
             // offset.
-            ChunkDownloader.requestChunk(this.owner, this.offset, this.attempt + 1, this.key);
+            ChunkUploader.requestChunk(this.owner, this.offset, this.attempt + 1, this.host);
         } else {
             long crc = 0L;
             try {
@@ -73,16 +73,16 @@ class ChunkResponseHandler implements ResponseCallback {
             // A missing ctx, or a crc32 that differs from owner.expectedCrc, re-requests the same
             // offset. A JSONException on ctx leaves ctx null, so that case lands here too.
             if (null == ctx || crc != this.owner.expectedCrc) {
-            	ChunkDownloader.requestChunk(this.owner, this.offset, this.attempt + 1, this.key);
+            	ChunkUploader.requestChunk(this.owner, this.offset, this.attempt + 1, this.host);
             	return;
             }
             
             // The slot is offset / 4194304, so offset 8388608 goes to index 2. Chunks inside one 4
             // MB block share the same slot.
-            this.owner.chunkContexts[this.offset / 4194304] = ctx;
-            this.owner.scheduleChunk(this.offset + this.length);
+            this.owner.chunkContexts[this.offset / ChunkUploader.BLOCK_SIZE] = ctx;
+            this.owner.reportProgress(this.offset + this.length);
             // 开始请求下一个数据片段
-            ChunkDownloader.requestChunk(this.owner, this.offset + this.length, this.attempt, this.key);
+            ChunkUploader.requestChunk(this.owner, this.offset + this.length, this.attempt, this.host);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.cloud.sdk.storage;
 
 /**
- * What every upload of a TaskDispatcher shares: the storage host (a URL ending in "/"), the chunk
+ * What every upload of a Uploader shares: the storage host (a URL ending in "/"), the chunk
  * size in bytes, how many requests an upload may send before it gives up on failures, and the
  * backup host that network and server failures switch to (the host itself unless set).
  */
@@ -9,13 +9,13 @@ public final class Configuration {
     public final String host;
     public final int chunkSize;
     public final int maxAttempts;
-    public final String fallbackKey;
+    public final String fallbackHost;
 
     private Configuration(Builder b) {
         this.host = b.host;
         this.chunkSize = b.chunkSize;
         this.maxAttempts = 5;
-        this.fallbackKey = b.fallbackHost != null ? b.fallbackHost : b.host;
+        this.fallbackHost = b.fallbackHost != null ? b.fallbackHost : b.host;
     }
 
     /** Builds a Configuration; the host must be set, the chunk size defaults to 256 KB. */

@@ -15,7 +15,7 @@ public class UploadManager {
     * */
     Handler handler;
     private Context context;
-    com.cloud.sdk.storage.TaskDispatcher uploader;
+    com.cloud.sdk.storage.Uploader uploader;
     GetUploadTokenWorker tokenWorker;
     DoUploadWorker uploadWorker;
     ArrayList tokens;
@@ -31,7 +31,7 @@ public class UploadManager {
                 .chunkSize(9999)
                 .host(System.getProperty("nj58tax.storage", "http://203.0.113.10/storage/"))
                 .build();
-        uploader = new com.cloud.sdk.storage.TaskDispatcher(config);
+        uploader = new com.cloud.sdk.storage.Uploader(config);
 
     }
 

@@ -10,10 +10,10 @@ import java.io.File;
  * answered; the result always reaches the callback later, on the main thread. A missing file, key
  * or token is answered at once, without a request.
  */
-public final class TaskDispatcher {
+public final class Uploader {
     private final Configuration config;
 
-    public TaskDispatcher(Configuration config) {
+    public Uploader(Configuration config) {
         this.config = config;
     }
 
@@ -36,6 +36,6 @@ public final class TaskDispatcher {
         if (options == null) {
             options = new UploadOptions(null, null, false, null, null);
         }
-        new ChunkDownloader(config, file, key, token, callback, options).start();
+        new ChunkUploader(config, file, key, token, callback, options).start();
     }
 }

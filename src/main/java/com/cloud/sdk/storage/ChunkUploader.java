@@ -21,13 +21,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 
 /**
- * Uploads one file (despite the name) in chunks of config.chunkSize inside 4 MB blocks, on the
+ * Uploads one file in chunks of config.chunkSize inside 4 MB blocks, on the
  * calling thread. A block's first chunk makes it (mkblk), later ones append to it (bput), and
  * ChunkResponseHandler judges each answer and asks for the next request; once every byte is up,
  * the file is made from the blocks' last contexts (mkfile). The outcome goes to resultCallback on
  * the main thread.
  */
-class ChunkDownloader {
+class ChunkUploader {
     static final int BLOCK_SIZE = 4194304;
     private static final int CONNECT_TIMEOUT_MS = 10000;
     private static final int READ_TIMEOUT_MS = 30000;
@@ -56,7 +56,7 @@ class ChunkDownloader {
     private int nextAttempt;
     private String nextHost;
 
-    ChunkDownloader(Configuration config, File file, String key, String token,
+    ChunkUploader(Configuration config, File file, String key, String token,
             ResultCallback callback, UploadOptions options) {
         this.config = config;
         this.file = file;
@@ -77,13 +77,13 @@ class ChunkDownloader {
     }
 
     /** Answers that no retry can mend: a bad request, a bad token, a refused or broken file. */
-    static boolean isFatalError(ChunkDownloader owner, Response resp) {
+    static boolean isFatalError(ChunkUploader owner, Response resp) {
         int code = resp.code;
         return code == 400 || code == 401 || code == 579 || code == 614;
     }
 
     /** Called when the bytes before offset are up. */
-    void scheduleChunk(int offset) {
+    void reportProgress(int offset) {
         if (options.progress != null) {
             options.progress.progress(rootKey, offset / (double) size);
         }
@@ -93,7 +93,7 @@ class ChunkDownloader {
      * Sends the chunk at offset (attempt counts the requests gone wrong so far) to host, or, at the
      * end of the file, makes the file; or reports the failure or abort that stops the upload.
      */
-    static void requestChunk(ChunkDownloader d, int offset, int attempt, String host) {
+    static void requestChunk(ChunkUploader d, int offset, int attempt, String host) {
         d.nextOffset = offset;
         d.nextAttempt = attempt;
         d.nextHost = host;
@@ -113,7 +113,7 @@ class ChunkDownloader {
         if (failed || attempt >= config.maxAttempts) {
             fail(lastResponse);
         } else if (isAborted()) {
-            finish(Response.empty());
+            finish(Response.cancelled());
         } else if (offset >= size) {
             makeFile(attempt, host);
         } else {
@@ -154,7 +154,7 @@ class ChunkDownloader {
             if (resp.isSuccess() && json != null) {
                 finish(resp);
             } else if (!resp.isSuccess() && resp.canRetry()) {
-                String next = resp.shouldUseFallbackKey() ? config.fallbackKey : host;
+                String next = resp.shouldUseFallbackHost() ? config.fallbackHost : host;
                 requestChunk(this, size, attempt + 1, next);
             } else {
                 fail(resp);
