@@ -59,7 +59,7 @@ public class CertInfoActivity extends Activity implements View.OnClickListener
 	
 	StateHolder certData;
 	File photoFile;
-	ArrayList photos;
+	ArrayList uploadTokens;
 	ProgressDialog progressDialog;
 	String photoData;
 	private int uploadType;

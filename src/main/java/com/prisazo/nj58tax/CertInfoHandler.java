@@ -66,8 +66,8 @@ class CertInfoHandler extends Handler {
 			} else if (state == 2) {
 				// By use below, index 0 goes to uploadPhoto, index 1 is the new file name and
 				// index 2 is a progress number as text.
-				this.activity.photos = this.activity.serviceClient.getUploadTokens();
-				File f = new File(AppLog.photoDir + (String) this.activity.photos.get(1));
+				this.activity.uploadTokens = this.activity.serviceClient.getUploadTokens();
+				File f = new File(AppLog.photoDir + (String) this.activity.uploadTokens.get(1));
 				if (!this.activity.photoFile.renameTo(f)) { // keep the photo; the upload needs the new name
 					this.activity.dismissDialog(this.activity.progressDialog);
 					Toast.makeText(this.activity.getApplicationContext(),
@@ -77,7 +77,7 @@ class CertInfoHandler extends Handler {
 				this.activity.photoFile.delete();
 
 				AppLog.logDebug(this, "rename file name: " + f.getName());
-				this.activity.uploadPhoto(f, (String) this.activity.photos.get(0));						
+				this.activity.uploadPhoto(f, (String) this.activity.uploadTokens.get(0));						
 			} else {					
 				this.activity.handler.sendEmptyMessageDelayed(2, 1000);
 			}
@@ -99,18 +99,18 @@ class CertInfoHandler extends Handler {
 				this.activity.accountantPhotoState.setText(R.string.cert_info_photo_upload_state_uploaded);
 				// photoData takes index 1 of the latest token list, refreshed by the state 1
 				// branch.
-				this.activity.photoData = (String) this.activity.photos.get(1);
+				this.activity.photoData = (String) this.activity.uploadTokens.get(1);
 
 				this.activity.fillCertData(AppLog.userRole);
 				this.activity.serviceClient.saveCertRecord(this.activity.certData);
 			} else if (state == 1) {
-				this.activity.photos = this.activity.serviceClient.getUploadTokens();
+				this.activity.uploadTokens = this.activity.serviceClient.getUploadTokens();
 				// Index 2 must parse as an integer or Integer.valueOf throws
 				// NumberFormatException; message 3 shows it in the dialog text.
 				this.activity.progressDialog.setMessage(String.format(
 					this.activity.getResources().getString(
 						R.string.cert_info_progress_dialog_msg), 
-							Integer.valueOf((String) this.activity.photos.get(2))));
+							Integer.valueOf((String) this.activity.uploadTokens.get(2))));
 
 				// Reposts every 500 ms only while state is 1; any other state, including 0, ends
 				// the poll.
@@ -132,16 +132,16 @@ class CertInfoHandler extends Handler {
 				this.activity.dismissDialog(this.activity.progressDialog);
 				this.activity.bossPhotoButton.setText(R.string.cert_info_photo_reupload_btn);
 				this.activity.bossPhotoState.setText(R.string.cert_info_photo_upload_state_uploaded);
-				this.activity.photoData = (String) this.activity.photos.get(1);
+				this.activity.photoData = (String) this.activity.uploadTokens.get(1);
 
 				this.activity.fillCertData(AppLog.userRole);
 				this.activity.serviceClient.saveCertRecord(this.activity.certData);
 			} else if (state == 1) {
-				this.activity.photos = this.activity.serviceClient.getUploadTokens();
-				AppLog.logDebug(this, "upload progress..." + (String) this.activity.photos.get(2));
+				this.activity.uploadTokens = this.activity.serviceClient.getUploadTokens();
+				AppLog.logDebug(this, "upload progress..." + (String) this.activity.uploadTokens.get(2));
 				// Message 4 feeds the same index 2 number to the progress bar instead of the
 				// message text.
-				this.activity.progressDialog.setProgress(Integer.valueOf((String) this.activity.photos.get(2)));
+				this.activity.progressDialog.setProgress(Integer.valueOf((String) this.activity.uploadTokens.get(2)));
 				
 				this.activity.handler.sendEmptyMessageDelayed(4, 500);
 			}

@@ -44,9 +44,9 @@ public class FightActivity extends Activity implements View.OnClickListener {
 
 	long startTime = 0L;
 	
-	//fight record
-	TimeSplitter fightRecord;
-	ArrayList list;
+	//countdown
+	TimeSplitter timeSplitter;
+	ArrayList timeParts;
 
 	//base info
 	TextView nameText;  
@@ -161,8 +161,8 @@ public class FightActivity extends Activity implements View.OnClickListener {
 		this.taskNum = getIntent().getStringExtra("task_num");
 		this.timeType = getIntent().getIntExtra("time_type", 1);
 		this.taskSid = getIntent().getLongExtra("task_sid", 0);
-		this.fightRecord = new TimeSplitter();
-		this.list = new ArrayList();
+		this.timeSplitter = new TimeSplitter();
+		this.timeParts = new ArrayList();
 	}
 
 	@Override

@@ -19,19 +19,19 @@ class FightCountdownTask implements Runnable {
 		
 		// A negative remainder stops the loop without changing the button.
 		if (timeRemain >= 0) {
-			this.activity.list = this.activity.fightRecord.splitSeconds(timeRemain);
+			this.activity.timeParts = this.activity.timeSplitter.splitSeconds(timeRemain);
 			this.activity.counterTimeText.setText(String.format(
 					this.activity.getResources().getString(
 							R.string.task_future_details_counter_time),
-							this.activity.list.get(0), 
-							this.activity.list.get(1), 
-							this.activity.list.get(2)));
+							this.activity.timeParts.get(0), 
+							this.activity.timeParts.get(1), 
+							this.activity.timeParts.get(2)));
 		
 			// All three parts at zero means the countdown is over; the button enables only if
 			// bingoUser is not above 0.
-			if (((Long) this.activity.list.get(0)).longValue() == 0 
-					&& ((Long) this.activity.list.get(1)).longValue() == 0 
-					&& ((Long) this.activity.list.get(2)).longValue() == 0) {
+			if (((Long) this.activity.timeParts.get(0)).longValue() == 0 
+					&& ((Long) this.activity.timeParts.get(1)).longValue() == 0 
+					&& ((Long) this.activity.timeParts.get(2)).longValue() == 0) {
 				AppLog.logDebug(this, "bingo user is " + this.activity.taskDetail.bingoUser);
 				if (this.activity.taskDetail.bingoUser > 0) {
 					this.activity.fightButton.setEnabled(false);

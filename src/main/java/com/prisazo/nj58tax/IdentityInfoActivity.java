@@ -68,7 +68,7 @@ public class IdentityInfoActivity extends Activity implements View.OnClickListen
 	String backPath;
 	String frontPath;
 	
-	ArrayList<String> list;
+	ArrayList<String> uploadTokens;
 	
 	StateHolder identityInfo;
 	

@@ -49,8 +49,8 @@ class IdentityInfoActivityHandler extends Handler {
 			}else if(state == 2){
 				// Token entry 1 names the upload file under AppLog.photoDir and entry 0 goes to
 				// uploadPhoto, so the list needs at least two entries.
-				activity.list = activity.mainService.getUploadTokens();
-				File f2 = new File(AppLog.photoDir + activity.list.get(1));
+				activity.uploadTokens = activity.mainService.getUploadTokens();
+				File f2 = new File(AppLog.photoDir + activity.uploadTokens.get(1));
 				if (!activity.photoFile.renameTo(f2)) { // keep the photo; the upload needs the new name
 					activity.dismissDialog(activity.progressDialog);
 					Toast.makeText(activity.getApplicationContext(),
@@ -61,7 +61,7 @@ class IdentityInfoActivityHandler extends Handler {
 				activity.photoFile.delete(); //delete the original photo file
 				AppLog.logDebug(this,"rename file name: " + f2.getName());
 				// go to upload
-				activity.uploadPhoto(f2, activity.list.get(0));
+				activity.uploadPhoto(f2, activity.uploadTokens.get(0));
 			}else{
 				// Messages 1 and 2 re-poll on every unfinished state, once a second.
 				activity.handler.sendEmptyMessageDelayed(2, 1000);
@@ -78,17 +78,17 @@ class IdentityInfoActivityHandler extends Handler {
 				activity.portraitPhotoButton.setText(R.string.identity_info_photo_reupload_btn);
 				activity.portraitStateText.setText(R.string.identity_info_photo_upload_state_uploaded);
 				// Entry 1 of the latest token list is kept as the portrait path.
-				activity.portraitPath = activity.list.get(1); // photo save path
+				activity.portraitPath = activity.uploadTokens.get(1); // photo save path
 				activity.collectIdentityInfo();
 				activity.mainService.saveIdentityRecord(activity.identityInfo);
 			} else if (state == 1) {
 				// While state is 1 the tokens are re-read every 500 ms and entry 2 is shown as a
 				// number in the progress message; any state other than 1, 2 or 3 stops polling.
-				activity.list = activity.mainService.getUploadTokens();
+				activity.uploadTokens = activity.mainService.getUploadTokens();
 				String format = activity.getResources().getString(
 						R.string.identity_info_progress_dialog_msg);
 				activity.progressDialog.setMessage(String.format(format,
-						Integer.valueOf(activity.list.get(2))));
+						Integer.valueOf(activity.uploadTokens.get(2))));
 				activity.handler.sendEmptyMessageDelayed(3, 500);
 			}
 		}else if(msg.what == 4 || msg.what == 5){ 
@@ -102,17 +102,17 @@ class IdentityInfoActivityHandler extends Handler {
 				activity.dismissDialog(activity.progressDialog);
 				(msg.what == 4 ? activity.frontPhotoButton : activity.backPhotoButton).setText(R.string.identity_info_photo_reupload_btn);
 				(msg.what == 4 ? activity.frontStateText : activity.backStateText).setText(R.string.identity_info_photo_upload_state_uploaded);
-				if (msg.what == 4) activity.frontPath = activity.list.get(1); // photo save path
-				else activity.backPath = activity.list.get(1);
+				if (msg.what == 4) activity.frontPath = activity.uploadTokens.get(1); // photo save path
+				else activity.backPath = activity.uploadTokens.get(1);
 				activity.collectIdentityInfo();
 				activity.mainService.saveIdentityRecord(activity.identityInfo);
 			} else if (state == 1) {
 				// Same flow as message 3, for the front (4) and back (5) photos.
-				activity.list = activity.mainService.getUploadTokens();
+				activity.uploadTokens = activity.mainService.getUploadTokens();
 				String format = activity.getResources().getString(
 						R.string.identity_info_progress_dialog_msg);
 				activity.progressDialog.setMessage(String.format(format,
-						Integer.valueOf(activity.list.get(2))));
+						Integer.valueOf(activity.uploadTokens.get(2))));
 				activity.handler.sendEmptyMessageDelayed(msg.what, 500);
 			}
 		}

@@ -19,8 +19,8 @@ class TaskMainPollHandler extends Handler {
 	 * viewMode, and anything else reposts message 1.
 	 */
 	@Override
-	public void handleMessage(Message _msg) {
-		if (_msg.what == 1) {
+	public void handleMessage(Message msg) {
+		if (msg.what == 1) {
 			int state = this.activity.service.getInfoState();
 			if (state == 3) {
 				TaskMainActivity.hideProgressDialog(this.activity, this.activity.progressDialog);

@@ -87,8 +87,7 @@ public class JsonHttpClient {
 
             BasicCookieStore cookieStore = new BasicCookieStore();
             client.setCookieStore(cookieStore);
-            EasyCookieSpecFactory cNewCookieSpecProviderFactory = new EasyCookieSpecFactory();
-            client.getCookieSpecs().register("easy", cNewCookieSpecProviderFactory);
+            client.getCookieSpecs().register("easy", new EasyCookieSpecFactory());
             client.getParams().setParameter(ClientPNames.COOKIE_POLICY, "easy");
 
             HttpPost post = new HttpPost(url);

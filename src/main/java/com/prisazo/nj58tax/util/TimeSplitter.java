@@ -4,9 +4,6 @@ import java.util.ArrayList;
 
 public class TimeSplitter {
 
-    private static int timeoutMs = 5000;
-    private static int socketTimeoutMs = 5000;
-
     public ArrayList splitSeconds(long seconds) {
         ArrayList ret = new ArrayList();
         long hh;
