@@ -1,7 +1,7 @@
 package com.cloud.sdk.storage;
 
 /**
- * What every upload of a Uploader shares: the storage host (a URL ending in "/"), the chunk
+ * What every upload of an Uploader shares: the storage host (a URL ending in "/"), the chunk
  * size in bytes, how many requests an upload may send before it gives up on failures, and the
  * backup host that network and server failures switch to (the host itself unless set).
  */
